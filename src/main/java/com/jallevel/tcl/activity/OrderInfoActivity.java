@@ -170,7 +170,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return (int) date.getTime() / 1000;
+		return (int) (date.getTime() / 1000);
 	}
 
 	private void setData() {
@@ -311,7 +311,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 		int releasetime = getStringToDate(mOrder.getRegTime(),
 				"yyyy-MM-dd HH:mm:ss");
 		int endtime = releasetime + mOrder.getPriceTime();
-		int curTime = (int) mDate.getTime() / 1000;
+		int curTime = (int) (mDate.getTime() / 1000);
 		int Rtime = endtime - curTime;
 
 		// This block runs after the earlier state-change block and overrides its visibility for
@@ -643,7 +643,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 
 			mAddAddress.setText("装货地址："
 					+ mOrder.getCabinetOne().getCarryAddress()
-					+ mOrder.getCabinetOne().getReAddressInfo());
+					+ mOrder.getCabinetOne().getCarryAddressInfo());
 			mAddAddress.setVisibility(View.VISIBLE);
 			mWareName.setText(getResources().getString(R.string.warename_2)
 					+ mOrder.getCabinetOne().getWarename());
@@ -708,7 +708,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 
 			mAddAddress.setText("装货地址："
 					+ mOrder.getCabinetOne().getCarryAddress()
-					+ mOrder.getCabinetOne().getReAddressInfo());
+					+ mOrder.getCabinetOne().getCarryAddressInfo());
 			mAddAddress.setVisibility(View.VISIBLE);
 			mWareName.setText(getResources().getString(R.string.warename_2)
 					+ mOrder.getCabinetOne().getWarename());
@@ -1086,11 +1086,11 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 			case UPDATE_SEAL_IMG:
 				MyAppUser.mUpload_type = -1;
 				if (1 == mNum) {
-					mOrder.getCabinetOne().setCabinetIDUrl(MyAppUser.mPassPath);
+					mOrder.getCabinetOne().setSealUrl(MyAppUser.mPassPath);
 					mSealImg.setImageUrl(MyAppUser.mPassPath);
 					mSendInfo.setVisibility(View.VISIBLE);
 				} else if (2 == mNum) {
-					mOrder.getCabinetTwo().setCabinetIDUrl(MyAppUser.mPassPath);
+					mOrder.getCabinetTwo().setSealUrl(MyAppUser.mPassPath);
 					mSealImg2.setImageUrl(MyAppUser.mPassPath);
 					mSendInfo2.setVisibility(View.VISIBLE);
 				}
@@ -1283,7 +1283,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 			nAddMoney = data.getIntExtra("addMoney", 0);
 			// Zero or a missing extra means no bid was placed, and nothing changes. Example: price
 			// 1000 and addMoney 50 show 1050.
-			if (nAddMoney > 0) {
+			if (nAddMoney != 0) {
 				mOrder.setPriceStep(nAddMoney);
 				mOrder.setAcceptUid(MyAppUser.my.getId());
 				mStateChange.setVisibility(View.GONE);
@@ -1587,7 +1587,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 				int releasetime = getStringToDate(mOrder.getRegTime(),
 						"yyyy-MM-dd HH:mm:ss");
 				int endtime = releasetime + mOrder.getPriceTime();
-				int curTime = (int) mDate.getTime() / 1000;
+				int curTime = (int) (mDate.getTime() / 1000);
 				int Rtime = endtime - curTime;
 
 				// Only a negative Rtime counts as ended here, so Rtime 0 still opens the bid

@@ -356,6 +356,7 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 				MyAppUser.my.setReason(FragmentMy.this.getResources().getString(R.string.chack_max));
 				mApplyState.setText(R.string.chack_max);
 				Toast.makeText(getActivity(), R.string.chack_max,Toast.LENGTH_SHORT).show();
+				MyAppUser.my.setState(0);
 				setData();
 				break;
 			default:
