@@ -3,10 +3,23 @@ package com.jallevel.tcl;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jallevel.tcl.service.WebGSLService;
+import com.jallevel.tcl.util.PubFunc;
 
 import com.jallevel.tcl.util.MyAppUser;
 import com.jallevel.tcl.util.UserItem;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -53,5 +66,50 @@ public abstract class AppTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Logs in as LoginActivity does on success: the server's user in MyAppUser. */
+	public static void loginAs(String mobile) throws Exception {
+		UserItem user = WebGSLService.login(mobile, PubFunc.toMd5("123456"));
+		MyAppUser.my.copyExtra(user);
+		MyAppUser.mIsLogin = true;
+	}
+
+	/** The last word of the newest line of the server's message log that starts with the prefix. */
+	public static String lastMessage(String prefix) throws Exception {
+		Path log = Paths.get(System.getProperty("stub.log", "target/stub-messages.log"));
+		String found = null;
+		if (Files.exists(log)) {
+			List<String> lines = Files.readAllLines(log, StandardCharsets.UTF_8);
+			for (String line : lines)
+				if (line.startsWith(prefix))
+					found = line.substring(line.lastIndexOf(' ') + 1);
+		}
+		return found;
+	}
+
+	public static ListView listOf(PullToRefreshListView view) {
+		return (ListView) view.getChildAt(0);
+	}
+
+	/** Taps the adapter's item at index (the list's header row sits before it). */
+	public static void tapItem(PullToRefreshListView view, int index) {
+		ListView list = listOf(view);
+		list.performItemClick(null, index + 1, 0);
+	}
+
+	public static void pullDown(View view) {
+		drag(view, 100, 500);
+	}
+
+	public static void pullUp(View view) {
+		drag(view, 500, 100);
+	}
+
+	private static void drag(View view, float fromY, float toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 }
