@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jallevel.tcl.service.WebGSLService;
+import com.jallevel.tcl.util.ConfigUtil;
 import com.jallevel.tcl.util.PubFunc;
 
 import com.jallevel.tcl.util.MyAppUser;
@@ -26,6 +27,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -49,6 +51,8 @@ public abstract class AppTestBase {
 		MyAppUser.mUpload_type = -1;
 		MyAppUser.mApply_type = -1;
 		MyAppUser.mPassPath = "";
+		// ConfigUtil keeps the storage path of the test that loaded it; FileProvider's root must be the same.
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(ConfigUtil.JDF_DATA_PATH).getParent());
 	}
 
 	/** Runs the main looper until the condition holds, as replies from worker threads come in. */

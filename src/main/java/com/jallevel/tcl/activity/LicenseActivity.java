@@ -23,13 +23,17 @@ public class LicenseActivity extends Activity {
 
 		back = (ImageView) findViewById(R.id.back);
 		mLicenseText = (TextView) findViewById(R.id.license_text);
-		mLicenseText.setText(R.string.license_text);
+		mLicenseText.setText(getTextId());
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				LicenseActivity.this.finish();
+				finish();
 			}
 		});
+	}
+
+	protected int getTextId() {
+		return R.string.license_text;
 	}
 }

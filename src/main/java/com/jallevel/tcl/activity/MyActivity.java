@@ -116,7 +116,8 @@ public class MyActivity extends FragmentActivity {
                     		Toast.makeText(getBaseContext(), ""+"登陆成功", Toast.LENGTH_SHORT).show();
                     		MyAppUser.my.copyExtra(mUser);
                     		MyAppUser.mIsLogin = true;
-                    		mOrderHandler.sendEmptyMessage(REFRESH_ORDER);
+                    		if (mOrderHandler != null)
+                    			mOrderHandler.sendEmptyMessage(REFRESH_ORDER);
                     		
                     		((FragmentFirst)mFragments.get(0)).setNoLogin(true);
                     		((FragmentOrder)mFragments.get(1)).setNoLogin(true);
@@ -134,7 +135,8 @@ public class MyActivity extends FragmentActivity {
                     		Toast.makeText(getBaseContext(), "登陆成功", Toast.LENGTH_SHORT).show();
                     		MyAppUser.my.copyExtra(mUser);
                     		MyAppUser.mIsLogin = true;
-                    		mOrderHandler.sendEmptyMessage(REFRESH_ORDER);
+                    		if (mOrderHandler != null)
+                    			mOrderHandler.sendEmptyMessage(REFRESH_ORDER);
                     		
                     		((FragmentFirst)mFragments.get(0)).setNoLogin(true);
                     		((FragmentOrder)mFragments.get(1)).setNoLogin(true);

@@ -1,35 +1,14 @@
 package com.jallevel.tcl.activity;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import com.jallevel.tcl.R;
 
 /**
  * 隐私政策: the text of R.string.ys_license_text and a back button.
  */
-public class YsLicenseActivity extends Activity {
-
-	ImageView back;
-	TextView mLicenseText;
+public class YsLicenseActivity extends LicenseActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_license);
-
-		back = (ImageView) findViewById(R.id.back);
-		mLicenseText = (TextView) findViewById(R.id.license_text);
-		mLicenseText.setText(R.string.ys_license_text);
-		back.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				YsLicenseActivity.this.finish();
-			}
-		});
+	protected int getTextId() {
+		return R.string.ys_license_text;
 	}
 }
