@@ -668,7 +668,7 @@ public class StubServer {
 		case "getBank":
 			return u != null && u.get("bank").isJsonObject() ? ok("bank", u.get("bank")) : err(1, "没有银行卡");
 		case "getOrder": {
-			List<JsonObject> l = orders.stream().filter(o -> i(o, "state") == 0).map(StubServer::orderOut).collect(Collectors.toList());
+			List<JsonObject> l = orders.stream().map(StubServer::orderOut).collect(Collectors.toList());
 			return ok("order", page(newestFirst(l), q.get("p")));
 		}
 		case "getMyOrder": {

@@ -3,6 +3,7 @@ package com.jallevel.tcl;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
@@ -53,6 +55,8 @@ public abstract class AppTestBase {
 		MyAppUser.mPassPath = "";
 		// ConfigUtil keeps the storage path of the test that loaded it; FileProvider's root must be the same.
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get(ConfigUtil.JDF_DATA_PATH).getParent());
+		// A phone's rules for the manifest's target, e.g. no file Uri handed to the camera from 24 on.
+		StrictMode.initVmDefaults(RuntimeEnvironment.getApplication().getApplicationInfo());
 	}
 
 	/** Runs the main looper until the condition holds, as replies from worker threads come in. */

@@ -5,7 +5,6 @@ import static com.jallevel.tcl.OrderInfoTest.order;
 import static com.jallevel.tcl.OrderInfoTest.text;
 import static com.jallevel.tcl.OrderInfoTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,6 +25,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,7 +60,7 @@ public class FeesTest extends AppTestBase {
 		AddFeesActivity add = Robolectric.buildActivity(AddFeesActivity.class, shadowOf(fees).getNextStartedActivity()).setup().get();
 		click(add, R.id.addfees_add);
 		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
-		OrderInfoTest.pickPicture(add, R.id.addfees_img);
+		OrderInfoTest.pickPicture(add, R.id.addfees_img, true);
 		waitFor(() -> MyAppUser.mPassPath.contains("/uploads/"));
 		String receipt = MyAppUser.mPassPath;
 		((Spinner) add.findViewById(R.id.addfees_name_sp)).setSelection(4);
@@ -71,14 +72,33 @@ public class FeesTest extends AppTestBase {
 		waitFor(() -> rows(list).getCount() == 3);
 		assertEquals("熏蒸费", ((FeesItem) rows(list).getItem(1)).getName());
 		assertTotal(list, 200, 200);
-		try (InputStream in = new URL("http://www.towapp.example/index.php/Mobile/getOrderFees?oid=22").openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(receipt));
-		}
+		assertEquals(receipt, receiptOf("熏蒸费"));
+
+		click(fees, R.id.order_info_addFees);
+		AddFeesActivity noPhoto = Robolectric.buildActivity(AddFeesActivity.class, shadowOf(fees).getNextStartedActivity()).setup().get();
+		((Spinner) noPhoto.findViewById(R.id.addfees_name_sp)).setSelection(1);
+		type(noPhoto, R.id.addfees_money, "30");
+		click(noPhoto, R.id.addfees_add);
+		waitFor(noPhoto::isFinishing);
+		assertEquals("", receiptOf("停车费"));
+		c.pause().resume();
+		waitFor(() -> rows(list).getCount() == 4);
 
 		click(fees, R.id.back);
 		shadowOf(info).receiveResult(started.intent, shadowOf(fees).getResultCode(), shadowOf(fees).getResultIntent());
-		assertEquals("杂费合计：200.0", text(info, R.id.order_info_FeesAllMoney));
-		assertEquals("订单总额：1000.0", text(info, R.id.order_info_allMoney));
+		assertEquals("杂费合计：230.0", text(info, R.id.order_info_FeesAllMoney));
+		assertEquals("订单总额：1030.0", text(info, R.id.order_info_allMoney));
+	}
+
+	/** The receipt url the server holds for the fee of that name on order 22. */
+	static String receiptOf(String name) throws Exception {
+		try (InputStream in = new URL("http://www.towapp.example/index.php/Mobile/getOrderFees?oid=22").openStream()) {
+			JSONArray list = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("feesList");
+			for (int i = 0; i < list.length(); i++)
+				if (name.equals(list.getJSONObject(i).getString("name")))
+					return list.getJSONObject(i).getString("url");
+		}
+		throw new AssertionError("no fee " + name);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.jallevel.tcl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public class HomeTabTest extends AppTestBase {
 
 	void pull(boolean up) {
 		ListView list = listOf(orders);
-		for (int i = 0; i < 30; i++)
+		for (int i = 0; i < 100 && list.canScrollList(up ? 1 : -1); i++)
 			list.scrollListBy(up ? 300 : -300);
 		shadowOf(Looper.getMainLooper()).idle();
 		if (up)
@@ -63,10 +64,10 @@ public class HomeTabTest extends AppTestBase {
 	}
 
 	@Test
-	public void openOrdersPageAndOpenOnlyWhenLoggedIn() throws Exception {
+	public void ordersPageAndOnlyOpenOnesOpenWhenLoggedIn() throws Exception {
 		open();
 		pull(true);
-		waitFor(() -> rows() == 13);
+		waitFor(() -> rows() == 20);
 		pull(false);
 		waitFor(() -> rows() == 10);
 
@@ -77,6 +78,11 @@ public class HomeTabTest extends AppTestBase {
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(OrderInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", ((OrderItem) detail.getSerializableExtra("order")).getId());
+		assertEquals(View.GONE, row(0).findViewById(R.id.gsl_apply_img).getVisibility());
+		assertEquals(View.VISIBLE, row(2).findViewById(R.id.gsl_apply_img).getVisibility());
+		tapItem(orders, 2);
+		assertEquals("订单已被接，如果是您接的，请到“订单”中的“已接单”查找并操作", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
 
 		home.findViewById(R.id.noLogin).performClick();
 		assertEquals(LoginActivity.class.getName(), next());
@@ -100,31 +106,45 @@ public class HomeTabTest extends AppTestBase {
 				replies[0]++;
 			}
 		});
-		pull(true);
-		waitFor(() -> replies[0] == 1);
-		pull(true);
-		waitFor(() -> replies[0] == 2);
-		assertEquals(13, rows());
+		for (int n = 1; n <= 4; n++) {
+			int reply = n;
+			pull(true);
+			waitFor(() -> replies[0] == reply);
+		}
+		assertEquals(35, rows());
 		Field page = FragmentFirst.class.getDeclaredField("mOrderPage");
 		page.setAccessible(true);
-		assertEquals(2, page.getInt(home.getSupportFragmentManager().getFragments().get(0)));
+		assertEquals(4, page.getInt(home.getSupportFragmentManager().getFragments().get(0)));
 		pull(true);
 		pull(false);
-		waitFor(() -> replies[0] == 3);
+		waitFor(() -> replies[0] == 5);
 		assertEquals(10, rows());
 		pull(true);
-		waitFor(() -> replies[0] == 4);
-		assertEquals(13, rows());
+		waitFor(() -> replies[0] == 6);
+		assertEquals(20, rows());
+	}
+
+	@Test
+	public void customsLabelInFreshAndReusedRows() throws Exception {
+		open();
+		View reused = row(0);
+		assertEquals("转关", label(reused));
+		assertEquals("清关", label(row(2)));
+		assertEquals("清关", label(listOf(orders).getAdapter().getView(3, reused, listOf(orders))));
+	}
+
+	static String label(View row) {
+		return ((TextView) row.findViewById(R.id.gsl_order_cusAdd)).getText().toString();
 	}
 
 	@Test
 	public void driversSeeNoPrices() throws Exception {
 		open();
-		assertEquals(View.VISIBLE, row(2).findViewById(R.id.gsl_order_price).getVisibility());
+		assertEquals(View.VISIBLE, row(3).findViewById(R.id.gsl_order_price).getVisibility());
 		loginAs("13800000010");
-		assertEquals(View.GONE, row(2).findViewById(R.id.gsl_order_price).getVisibility());
+		assertEquals(View.GONE, row(3).findViewById(R.id.gsl_order_price).getVisibility());
 		loginAs("13800000008");
-		TextView price = row(2).findViewById(R.id.gsl_order_price);
+		TextView price = row(3).findViewById(R.id.gsl_order_price);
 		assertEquals(View.VISIBLE, price.getVisibility());
 		assertEquals(home.getString(R.string.price) + "850.0", price.getText().toString());
 	}

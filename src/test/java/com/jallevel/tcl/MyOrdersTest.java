@@ -34,27 +34,34 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class MyOrdersTest extends AppTestBase {
 
 	@Test
 	public void orderTabListsOpenOrderOrMonth() throws Exception {
-		MyActivity a = Robolectric.buildActivity(MyActivity.class).setup().get();
+		ActivityController<MyActivity> c = Robolectric.buildActivity(MyActivity.class).setup();
+		MyActivity a = c.get();
 		View root = fragment(a, FragmentOrder.class).getView();
 		View bar = root.findViewById(R.id.noLogin);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		bar.performClick();
 		Intent login = shadowOf(a).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		c.pause().stop();
 		loginAs("13800000008");
 		shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
+		c.restart().resume();
 		assertEquals(View.GONE, bar.getVisibility());
 
 		PullToRefreshListView list = (PullToRefreshListView) root.findViewById(R.id.gsl_my_order_list);
-		pullDown(list);
 		waitFor(() -> count(list) == 2);
 		View row = row(list, 1);
+		assertEquals("转关", text(row, R.id.gsl_order_cusAdd));
+		View reused = listOf(list).getAdapter().getView(1, row, listOf(list));
+		assertEquals("清关", text(reused, R.id.gsl_order_cusAdd));
+		row = row(list, 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.gsl_order_price).getVisibility());
 		assertEquals("粤S99999", text(row, R.id.gsl_order_carID));
 		tapItem(list, 1);

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.jallevel.tcl.activity.OrderInfoActivity;
 import com.jallevel.tcl.service.UpAddService;
 import com.jallevel.tcl.service.WebGSLService;
 import com.jallevel.tcl.util.CabinetItem;
+import com.jallevel.tcl.util.ConfigUtil;
 import com.jallevel.tcl.util.OrderItem;
 
 import java.io.File;
@@ -138,9 +140,9 @@ public class OrderInfoTest extends AppTestBase {
 		assertEquals(View.GONE, info.findViewById(R.id.order_info_sendInfo1).getVisibility());
 
 		CabinetItem one = info.mOrder.getCabinetOne();
-		pickPicture(info, R.id.order_info_img_li);
+		pickPicture(info, R.id.order_info_img_li, false);
 		waitFor(() -> !one.getCabinetIDUrl().isEmpty());
-		pickPicture(info, R.id.order_info_sealImg_li);
+		pickPicture(info, R.id.order_info_sealImg_li, true);
 		waitFor(() -> !one.getSealUrl().isEmpty());
 		assertNotEquals(one.getCabinetIDUrl(), one.getSealUrl());
 		CabinetItem stored = order("32", 2).getCabinetOne();
@@ -225,7 +227,7 @@ public class OrderInfoTest extends AppTestBase {
 		assertEquals(7, order("41", 1).getAcceptUid());
 	}
 
-	/** The order as the app's lists load it: open orders from getOrder, the user's own by state. */
+	/** The order as the app's lists load it: state 0 from the home list (getOrder), the user's own by state. */
 	static OrderItem order(String id, int state) throws Exception {
 		for (int p = 1; p <= 3; p++) {
 			ArrayList<OrderItem> l = state == 0 ? WebGSLService.getOrderData(p, 1) : WebGSLService.getMyOrderData(p, state, "");
@@ -241,16 +243,18 @@ public class OrderInfoTest extends AppTestBase {
 		return Robolectric.buildActivity(OrderInfoActivity.class, intent.putExtra("order", order)).setup();
 	}
 
-	/** Picks a real JPEG from the gallery for the image view the user tapped. */
-	static void pickPicture(Activity activity, int id) throws Exception {
+	/** Picks a real JPEG from the gallery, or shoots one with the camera, for the image view the user tapped. */
+	static void pickPicture(Activity activity, int id, boolean camera) throws Exception {
 		click(activity, id);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 1 : 0);
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-		File file = File.createTempFile("pic", ".jpg");
+		// The camera writes where EXTRA_OUTPUT points: the app's tempDate.jpg.
+		File file = camera ? new File(ConfigUtil.PIC_DATA_PATH, ((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment())
+				: File.createTempFile("pic", ".jpg");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
 	}
 
 	static String text(Activity activity, int id) {

@@ -96,6 +96,10 @@ public class MyOrderListAdapter extends ArrayListAdapter<OrderItem>
 		{
 			holder.cusAdd.setText(mActivity.getResources().getString(R.string.zhuanguan));
 		}
+		else
+		{
+			holder.cusAdd.setText(cusAddress);
+		}
 
 		holder.loadTime.setText("做柜时间："+item.getCabinetOne().getLoadTime()+"点");
 		

@@ -95,6 +95,8 @@ public class OrderListAdapter extends ArrayListAdapter<OrderItem> {
 			holder.cusAdd.setText(cusAddress);
 		} else if (!cusAddress.equals(mActivity.getResources().getString(R.string.qingguan))) {
 			holder.cusAdd.setText(mActivity.getResources().getString(R.string.zhuanguan));
+		} else {
+			holder.cusAdd.setText(cusAddress);
 		}
 
 		if (3 == type) {

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.jallevel.tcl.R;
@@ -81,6 +83,7 @@ public class AddFeesActivity extends Activity implements View.OnClickListener {
 		// An otype of 3 selects the shorter fee list mList2. Any other value, including the
 		// default 0, uses mList.
 		mOtype = intent.getIntExtra("otype", 0);
+		MyAppUser.mPassPath = "";
 
 		initView();
 	}
@@ -159,7 +162,8 @@ public class AddFeesActivity extends Activity implements View.OnClickListener {
 			// recreated while the camera is open.
 			File tmpFile = new File(mSDCardPath, "tempDate.jpg");
 			mPhotoPath = tmpFile.toString();
-			Uri imageUri = Uri.fromFile(tmpFile);
+			Uri imageUri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "com.jallevel.tcl.fileprovider", tmpFile)
+					: Uri.fromFile(tmpFile);
 			Intent intentCa = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			intentCa.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

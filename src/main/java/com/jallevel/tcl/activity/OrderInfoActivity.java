@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v4.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.jallevel.tcl.R;
@@ -1357,7 +1359,8 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 			}
 			File file2 = new File(mSDCardPath, "tempDate.jpg");
 			mPhotoPath = file2.toString();
-			Uri u = Uri.fromFile(file2);
+			Uri u = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "com.jallevel.tcl.fileprovider", file2)
+					: Uri.fromFile(file2);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
 			startActivityForResult(intent, 2);

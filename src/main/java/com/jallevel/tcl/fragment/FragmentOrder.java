@@ -224,6 +224,10 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 		
 		// When logged out, refreshFlag is left set, so the reload waits for a resume after login.
 		if (MyAppUser.mIsLogin) {
+			if (MyAppUser.bOrderRefresh) {
+				MyAppUser.bOrderRefresh = false;
+				loadData(0, mCurrentType);
+			}
 			if (1 == refreshFlag) {
 				refreshFlag = 0;
 				loadData(0, mCurrentType);
