@@ -58,12 +58,10 @@ public class MyOrdersTest extends AppTestBase {
 		PullToRefreshListView list = (PullToRefreshListView) root.findViewById(R.id.gsl_my_order_list);
 		waitFor(() -> count(list) == 2);
 		View row = row(list, 1);
-		assertEquals("转关", text(row, R.id.gsl_order_cusAdd));
-		View reused = listOf(list).getAdapter().getView(1, row, listOf(list));
-		assertEquals("清关", text(reused, R.id.gsl_order_cusAdd));
-		row = row(list, 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.gsl_order_price).getVisibility());
 		assertEquals("粤S99999", text(row, R.id.gsl_order_carID));
+		assertEquals("转关", text(row, R.id.gsl_order_cusAdd));
+		assertEquals("清关", text(listOf(list).getAdapter().getView(1, row, listOf(list)), R.id.gsl_order_cusAdd));
 		tapItem(list, 1);
 		assertEquals("21", orderOf(opened(a, OrderInfoActivity.class)));
 
