@@ -60,6 +60,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("13800000002", MyAppUser.my.getMobile());
 		SharedPreferences prefs = login.getSharedPreferences("login", 0);
 		assertEquals("13800000002", prefs.getString("mobile", ""));
+		assertEquals(PubFunc.toMd5("123456"), prefs.getString("password", ""));
 		assertEquals(0, prefs.getInt("upAdd", -1));
 		assertEquals(UpAddService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());

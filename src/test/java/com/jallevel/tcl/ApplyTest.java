@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -24,10 +21,8 @@ import com.jallevel.tcl.util.MyAppUser;
 import com.jallevel.tcl.util.PubFunc;
 import com.jallevel.tcl.util.UserItem;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -56,40 +51,29 @@ public class ApplyTest extends AppTestBase {
 		return Robolectric.buildActivity(InfoChangeActivity.class, shadowOf(com).getNextStartedActivity()).setup().get();
 	}
 
-	private static void photo(OutputStream out) throws Exception {
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		out.write(jpeg.toByteArray());
-		out.close();
+	private static void pick(InfoChangeActivity a, int view, boolean camera) throws Exception {
+		pick(a, view, camera, jpeg(64, 48));
 	}
 
-	/** Picks the photo of one view from the gallery (a picture stored in MediaStore) or the camera (written to EXTRA_OUTPUT). */
-	private static void pick(InfoChangeActivity a, int view, boolean camera) throws Exception {
+	/** Picks a file with these bytes for one view from the gallery or the camera (written to EXTRA_OUTPUT), and waits for its new url. */
+	private static void pick(InfoChangeActivity a, int view, boolean camera, byte[] picture) throws Exception {
 		a.findViewById(view).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 1 : 0);
 		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		File file = camera ? new File(ConfigUtil.PIC_DATA_PATH, "tempDate.jpg") : File.createTempFile("pic", ".jpg");
+		Files.write(file.toPath(), picture);
 		Intent data = null;
 		if (camera) {
 			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
 			assertEquals("tempDate.jpg", ((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
-			photo(new FileOutputStream(new File(ConfigUtil.PIC_DATA_PATH, "tempDate.jpg")));
 		} else {
 			assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
-			ContentValues image = new ContentValues();
-			image.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg");
-			image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-			Uri uri = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-			Cursor stored = a.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-			stored.moveToFirst();
-			File file = new File(stored.getString(0));
-			stored.close();
-			file.getParentFile().mkdirs();
-			photo(new FileOutputStream(file));
-			data = new Intent().setData(uri);
+			data = new Intent().setData(galleryUri(file));
 		}
-		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, data);
 		Supplier<String> url = url(view);
-		waitFor(() -> !TextUtils.isEmpty(url.get()));
+		String before = url.get();
+		shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, data);
+		waitFor(() -> !TextUtils.isEmpty(url.get()) && !url.get().equals(before));
 	}
 
 	private static void type(Activity a, int view, String text) {
@@ -112,10 +96,12 @@ public class ApplyTest extends AppTestBase {
 		loginAs("13800000002");
 		InfoChangeActivity a = choose(R.id.apply_owner);
 		next(a, "请上传身份证正面照片");
+		pick(a, R.id.card_cardID, false, jpeg(3000, 3000));
+		assertEquals(1500, uploadedWidth(MyAppUser.my.getCardIDUrl()));
 		for (int n = 0; n < PHOTOS.length; n++)
 			pick(a, PHOTOS[n], n % 2 == 1);
 		next(a, "请输入银行名称");
-		type(a, R.id.bank_bankName, "中国银行");
+		type(a, R.id.bank_bankName, "中国银行 深圳分行 A&B+C");
 		type(a, R.id.bank_bankID, "6222000000000000002");
 		next(a, "申请成功,");
 		Intent home = shadowOf(a).getNextStartedActivity();
@@ -125,7 +111,7 @@ public class ApplyTest extends AppTestBase {
 		UserItem server = server("13800000002");
 		assertEquals(3, server.getApply());
 		assertEquals(1, server.getState());
-		assertEquals("中国银行", server.mBank.getBankName());
+		assertEquals("中国银行 深圳分行 A&B+C", server.mBank.getBankName());
 		assertEquals(MyAppUser.my.getCardIDUrl(), server.getCardIDUrl());
 		assertEquals(MyAppUser.my.getCardBackUrl(), server.getCardBackUrl());
 		assertEquals(MyAppUser.my.mCar.getTravelUrl(), server.mCar.getTravelUrl());

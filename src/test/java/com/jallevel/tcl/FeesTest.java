@@ -49,6 +49,7 @@ public class FeesTest extends AppTestBase {
 		PullToRefreshListView list = fees.findViewById(R.id.order_info_feeslist);
 		waitFor(() -> rows(list).getCount() == 3);
 		assertTotal(list, 150, 150);
+		pullOffline(list, false);
 		View parking = rows(list).getView(1, null, listOf(list));
 		assertEquals("停车费", ((FeesItem) rows(list).getItem(1)).getName());
 		parking.findViewById(R.id.gsl_fees_del).performClick();
@@ -60,6 +61,9 @@ public class FeesTest extends AppTestBase {
 		AddFeesActivity add = Robolectric.buildActivity(AddFeesActivity.class, shadowOf(fees).getNextStartedActivity()).setup().get();
 		click(add, R.id.addfees_add);
 		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
+		OrderInfoTest.pickPicture(add, R.id.addfees_img, false, jpeg(2400, 2400));
+		waitFor(() -> MyAppUser.mPassPath.contains("/uploads/"));
+		assertEquals(1200, uploadedWidth(MyAppUser.mPassPath));
 		OrderInfoTest.pickPicture(add, R.id.addfees_img, true);
 		waitFor(() -> MyAppUser.mPassPath.contains("/uploads/"));
 		String receipt = MyAppUser.mPassPath;
@@ -114,6 +118,10 @@ public class FeesTest extends AppTestBase {
 		assertEquals(View.GONE, rows(list).getView(0, null, listOf(list)).findViewById(R.id.gsl_fees_del).getVisibility());
 		fees.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(80.0, shadowOf(fees).getResultIntent().getDoubleExtra("allFeesMoney", -1), 0);
+		FeesInfoActivity arrow = Robolectric.buildActivity(FeesInfoActivity.class, intent).setup().get();
+		waitFor(() -> rows(arrow.findViewById(R.id.order_info_feeslist)).getCount() == 2);
+		click(arrow, R.id.back);
+		assertEquals(80.0, shadowOf(arrow).getResultIntent().getDoubleExtra("allFeesMoney", -1), 0);
 
 		intent.putExtra("state", 2).putExtra("oid", "32").putExtra("acceptuid", 6);
 		FeesInfoActivity none = Robolectric.buildActivity(FeesInfoActivity.class, intent).setup().get();

@@ -70,6 +70,8 @@ public class HomeTabTest extends AppTestBase {
 		waitFor(() -> rows() == 20);
 		pull(false);
 		waitFor(() -> rows() == 10);
+		pullOffline(orders, false);
+		pullOffline(orders, true);
 
 		tapItem(orders, 0);
 		assertEquals("您还未登录，请先登录!", ShadowToast.getTextOfLatestToast());

@@ -30,6 +30,7 @@ import com.jallevel.tcl.activity.MyActivity;
 import com.jallevel.tcl.activity.YsFristActivity;
 import com.jallevel.tcl.activity.YsLicenseActivity;
 import com.jallevel.tcl.util.MyAppUser;
+import com.jallevel.tcl.util.PubFunc;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class LaunchTest extends AppTestBase {
 
@@ -80,12 +83,12 @@ public class LaunchTest extends AppTestBase {
 
 	@Test
 	public void homeLogsInFromSavedPrefsAndAsksPermissionsUntilGranted() {
-		prefs("login").edit().putString("mobile", "13800000007").putString("password", "654321").commit();
+		prefs("login").edit().putString("mobile", "13800000007").putString("password", PubFunc.toMd5("654321")).commit();
 		Robolectric.buildActivity(MyActivity.class).setup();
 		waitFor(() -> "登陆失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(MyAppUser.mIsLogin);
 
-		prefs("login").edit().putString("password", "123456").commit();
+		prefs("login").edit().putString("password", PubFunc.toMd5("123456")).commit();
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PERMS);
 		MyActivity home = Robolectric.buildActivity(MyActivity.class).setup().get();
 		waitFor(() -> MyAppUser.mIsLogin);
@@ -98,19 +101,33 @@ public class LaunchTest extends AppTestBase {
 		assertEquals(100, asked.requestCode);
 		assertArrayEquals(PERMS, asked.requestedPermissions);
 		int denied = PackageManager.PERMISSION_DENIED;
-		home.onRequestPermissionsResult(100, PERMS, new int[] { denied, denied, denied });
+		shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+		answer(home, denied);
 		assertEquals("您必须同意这些权限方可使用本应用", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		PermissionsRequest again = shadowOf(home).getLastRequestedPermission();
 		assertNotSame(asked, again);
+		// denied for good: the system no longer shows its dialog, so the app stops asking
+		shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, false);
+		answer(home, denied);
+		assertEquals("您必须同意这些权限方可使用本应用", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertSame(again, shadowOf(home).getLastRequestedPermission());
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
 		int toasts = ShadowToast.shownToastCount();
-		int granted = PackageManager.PERMISSION_GRANTED;
-		home.onRequestPermissionsResult(100, PERMS, new int[] { granted, granted, granted });
+		answer(home, PackageManager.PERMISSION_GRANTED);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(toasts, ShadowToast.shownToastCount());
 		assertSame(again, shadowOf(home).getLastRequestedPermission());
+	}
+
+	/** The system answers the pending permission request with this result for each permission. */
+	private static void answer(Activity activity, int result) {
+		Intent data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, PERMS)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { result, result, result });
+		ReflectionHelpers.callInstanceMethod(activity, "dispatchRequestPermissionsResult",
+				ClassParameter.from(int.class, 100), ClassParameter.from(Intent.class, data));
 	}
 
 	@Test

@@ -75,6 +75,8 @@ public class MyDriveTest extends AppTestBase {
 		pullUp(pull);
 		waitFor(() -> changes > before);
 		assertEquals(4, list.getAdapter().getCount() - 1);
+		pullOffline(pull, false);
+		pullOffline(pull, true);
 		assertEquals(View.GONE, row("13800000010").findViewById(R.id.gsl_drive_pass).getVisibility());
 
 		clickAndWait(row("13800000013").findViewById(R.id.gsl_drive_pass), "通过成功");

@@ -57,6 +57,8 @@ public class MyOrdersTest extends AppTestBase {
 
 		PullToRefreshListView list = (PullToRefreshListView) root.findViewById(R.id.gsl_my_order_list);
 		waitFor(() -> count(list) == 2);
+		pullOffline(list, false);
+		pullOffline(list, true);
 		View row = row(list, 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.gsl_order_price).getVisibility());
 		assertEquals("粤S99999", text(row, R.id.gsl_order_carID));
@@ -72,6 +74,8 @@ public class MyOrdersTest extends AppTestBase {
 		root.findViewById(R.id.my_order_old).performClick();
 		waitFor(() -> count(list) > 0 && listOf(list).getAdapter().getItem(1) instanceof MonthItem);
 		assertEquals(2, count(list));
+		pullOffline(list, false);
+		pullOffline(list, true);
 		tapItem(list, 0);
 		Intent month = opened(a, OldOrderActivity.class);
 		assertEquals("2025-06", month.getStringExtra("month"));
@@ -91,6 +95,8 @@ public class MyOrdersTest extends AppTestBase {
 		Activity months = Robolectric.buildActivity(OldOrderMonthActivity.class, opened(a, OldOrderMonthActivity.class)).setup().get();
 		PullToRefreshListView list = (PullToRefreshListView) months.findViewById(R.id.gsl_my_order_list);
 		waitFor(() -> count(list) == 2);
+		pullOffline(list, false);
+		pullOffline(list, true);
 		View row = row(list, 0);
 		assertEquals("2025-06", text(row, R.id.gsl_order_month));
 		assertEquals("￥780", text(row, R.id.gsl_order_month_price));
@@ -103,6 +109,8 @@ public class MyOrdersTest extends AppTestBase {
 		assertEquals("历史订单", ((TextView) old.findViewById(R.id.my_title)).getText().toString());
 		PullToRefreshListView orders = (PullToRefreshListView) old.findViewById(R.id.gsl_my_order_list);
 		waitFor(() -> count(orders) == 3);
+		pullOffline(orders, false);
+		pullOffline(orders, true);
 		tapItem(orders, 0);
 		assertEquals("45", orderOf(opened(old, OrderInfoActivity.class)));
 	}
@@ -117,6 +125,8 @@ public class MyOrdersTest extends AppTestBase {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
 			PullToRefreshListView tab = (PullToRefreshListView) f.getView().findViewById(R.id.list);
 			waitFor(() -> count(tab) == 2);
+			pullOffline(tab, false);
+			pullOffline(tab, true);
 		}
 		PullToRefreshListView work = (PullToRefreshListView) fragment(a, OrderWorkFragment.class).getView().findViewById(R.id.list);
 		tapItem(work, 0);

@@ -55,6 +55,8 @@ public class NewsAboutTest extends AppTestBase {
 		pullDown(list);
 		waitFor(() -> listOf(list).getAdapter().getCount() == 11);
 		assertEquals(2, changes.get());
+		pullOffline(list, false);
+		pullOffline(list, true);
 		TextView title = (TextView) listOf(list).getAdapter().getView(10, null, listOf(list)).findViewById(R.id.gsl_news_title);
 		tapItem(list, 9);
 		Intent intent = shadowOf(news).getNextStartedActivity();

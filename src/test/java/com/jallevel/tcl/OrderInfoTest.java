@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -18,6 +17,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.jallevel.tcl.Adapter.AllotDriveListAdapter;
+import com.jallevel.tcl.Adapter.CabinetListAdapter;
 import com.jallevel.tcl.activity.AddAceptActivity;
 import com.jallevel.tcl.activity.AllotDriveActivity;
 import com.jallevel.tcl.activity.OrderInfoActivity;
@@ -25,6 +26,7 @@ import com.jallevel.tcl.service.UpAddService;
 import com.jallevel.tcl.service.WebGSLService;
 import com.jallevel.tcl.util.CabinetItem;
 import com.jallevel.tcl.util.ConfigUtil;
+import com.jallevel.tcl.util.DriveItem;
 import com.jallevel.tcl.util.OrderItem;
 
 import java.io.File;
@@ -140,8 +142,9 @@ public class OrderInfoTest extends AppTestBase {
 		assertEquals(View.GONE, info.findViewById(R.id.order_info_sendInfo1).getVisibility());
 
 		CabinetItem one = info.mOrder.getCabinetOne();
-		pickPicture(info, R.id.order_info_img_li, false);
+		pickPicture(info, R.id.order_info_img_li, false, jpeg(2400, 2400));
 		waitFor(() -> !one.getCabinetIDUrl().isEmpty());
+		assertEquals(1200, uploadedWidth(one.getCabinetIDUrl()));
 		pickPicture(info, R.id.order_info_sealImg_li, true);
 		waitFor(() -> !one.getSealUrl().isEmpty());
 		assertNotEquals(one.getCabinetIDUrl(), one.getSealUrl());
@@ -213,6 +216,14 @@ public class OrderInfoTest extends AppTestBase {
 		AllotDriveActivity allot = Robolectric.buildActivity(AllotDriveActivity.class, next).setup().get();
 		PullToRefreshListView drivers = allot.findViewById(R.id.allot_drive_list);
 		waitFor(() -> listOf(drivers).getCount() == 3);
+		pullOffline(drivers, false);
+		pullOffline(drivers, true);
+		DriveItem noCar = new DriveItem();
+		AllotDriveListAdapter rows = new AllotDriveListAdapter(allot);
+		rows.setList(new DriveItem[] { (DriveItem) listOf(drivers).getAdapter().getItem(1), noCar });
+		View row = rows.getView(0, null, null);
+		assertEquals("粤S99999", text(row, R.id.allot_drive_carID));
+		assertEquals("", text(rows.getView(1, row, null), R.id.allot_drive_carID));
 		tapItem(drivers, 0);
 		waitFor(allot::isFinishing);
 		assertEquals("派单成功", ShadowToast.getTextOfLatestToast());
@@ -225,6 +236,26 @@ public class OrderInfoTest extends AppTestBase {
 		waitFor(() -> "撤回成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("指派车辆", text(info, R.id.order_info_chdd));
 		assertEquals(7, order("41", 1).getAcceptUid());
+	}
+
+	@Test
+	public void cabinetListRowSavesItsOwnCabinet() throws Exception {
+		loginAs("13800000010");
+		OrderInfoActivity info = open(order("22", 2)).get();
+		CabinetListAdapter rows = new CabinetListAdapter(info);
+		rows.setList(new CabinetItem[] { info.mOrder.getCabinetOne(), info.mOrder.getCabinetTwo() });
+		View second = rows.getView(1, null, null);
+		((EditText) second.findViewById(R.id.list_cabinet_cabinetID).findViewById(R.id.edit_text)).setText("abcu7654321");
+		second.findViewById(R.id.list_cabinet_cabinetIDSave).performClick();
+		waitFor(() -> "保存柜号成功".equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) second.findViewById(R.id.list_cabinet_seal).findViewById(R.id.edit_text)).setText("s 2");
+		second.findViewById(R.id.list_cabinet_sealSave).performClick();
+		waitFor(() -> "保存封条号成功".equals(ShadowToast.getTextOfLatestToast()));
+		OrderItem stored = order("22", 2);
+		assertEquals("ABCU1234567", stored.getCabinetOne().getCabinetID());
+		assertEquals("SL001", stored.getCabinetOne().getSeal());
+		assertEquals("ABCU7654321", stored.getCabinetTwo().getCabinetID());
+		assertEquals("S2", stored.getCabinetTwo().getSeal());
 	}
 
 	/** The order as the app's lists load it: state 0 from the home list (getOrder), the user's own by state. */
@@ -243,8 +274,12 @@ public class OrderInfoTest extends AppTestBase {
 		return Robolectric.buildActivity(OrderInfoActivity.class, intent.putExtra("order", order)).setup();
 	}
 
-	/** Picks a real JPEG from the gallery, or shoots one with the camera, for the image view the user tapped. */
 	static void pickPicture(Activity activity, int id, boolean camera) throws Exception {
+		pickPicture(activity, id, camera, jpeg(64, 48));
+	}
+
+	/** Picks a file with these bytes from the gallery, or shoots it with the camera, for the image view the user tapped. */
+	static void pickPicture(Activity activity, int id, boolean camera, byte[] picture) throws Exception {
 		click(activity, id);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 1 : 0);
 		ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -252,9 +287,13 @@ public class OrderInfoTest extends AppTestBase {
 		File file = camera ? new File(ConfigUtil.PIC_DATA_PATH, ((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment())
 				: File.createTempFile("pic", ".jpg");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.write(picture);
 		}
-		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
+		shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, camera ? null : new Intent().setData(galleryUri(file)));
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static String text(Activity activity, int id) {

@@ -54,6 +54,8 @@ public class AllotDriveListAdapter extends ArrayListAdapter<DriveItem> {
 		viewHolder.mobile.setText(drive.getMobile());
 		if(!TextUtils.isEmpty(drive.getCarID())) {
 			viewHolder.carID.setText(drive.getCarID());
+		} else {
+			viewHolder.carID.setText("");
 		}
 
 		return convertView;

@@ -90,11 +90,11 @@ public class CabinetListAdapter extends ArrayListAdapter<CabinetItem> {
 					// pattern matches.
 					String uCID = cID.toUpperCase();
 					if(PubFunc.isCabiNetNO(uCID)) {
-						// The save targets the order's getCabinetOne() id, and cabinetNum is set
-						// to 1 before the call.
+						// The save targets the id of the cabinet this row shows, and cabinetNum
+						// is set to 1 before the call.
 						mActivity.cabinetNum = 1;
 						mActivity
-						.saveCabinetID(uCID, mOrder.getCabinetOne().getId());
+						.saveCabinetID(uCID, viewHolder.mItem.getId());
 					} else {
 						Toast.makeText(mActivity, "柜号格式不对!", Toast.LENGTH_SHORT).show();
 					}
@@ -120,7 +120,7 @@ public class CabinetListAdapter extends ArrayListAdapter<CabinetItem> {
 					// Only plain spaces are removed from the seal number. Other whitespace stays.
 					String st = seal.replace(" ", "");
 					mActivity.cabinetNum = 1;
-					mActivity.saveSeal(st, mOrder.getCabinetOne().getId());
+					mActivity.saveSeal(st, viewHolder.mItem.getId());
 				}
 			}
 		});
@@ -142,6 +142,7 @@ public class CabinetListAdapter extends ArrayListAdapter<CabinetItem> {
 		}
 
 		final CabinetItem cabinet = (CabinetItem) this.getList().get(position);
+		viewHolder.mItem = cabinet;
 		viewHolder.mCabinet.setText("柜"+position);
 		setData(viewHolder, cabinet);
 
@@ -225,5 +226,6 @@ public class CabinetListAdapter extends ArrayListAdapter<CabinetItem> {
 		TextView mCabinetIDSave;
 		TextView mSealText;
 		TextView mSealSave;
+		CabinetItem mItem;
 	}
 }

@@ -230,4 +230,10 @@ public class AddAceptActivity extends Activity implements View.OnClickListener {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 }

@@ -182,11 +182,10 @@ public class AddFeesActivity extends Activity implements View.OnClickListener {
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 1) {// tu ku
 				Uri selectedImage = data.getData();
-				Cursor cursor = getContentResolver().query(selectedImage, null,
-						null, null, null);
-				if (cursor != null) {
-					cursor.moveToFirst();
-					String path = cursor.getString(1);
+				Cursor cursor = getContentResolver().query(selectedImage,
+						new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				if (cursor != null && cursor.moveToFirst()) {
+					String path = cursor.getString(0);
 					cursor.close();
 					saveMinImg(path);
 					mPassPath = mMinPhotoPath;
@@ -337,11 +336,11 @@ public class AddFeesActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 
+		// While this flag is set, onClick refuses further add taps. The handler clears it on both
+		// success and failure.
+		mAddFlag = true;
 		new Thread() {
 			public void run() {
-				// While this flag is set, onClick refuses further add taps. The handler clears it
-				// on both success and failure.
-				mAddFlag = true;
 				if (WebGSLService.addFees(name, money, mOid)) {
 					mHandler.sendEmptyMessage(ADDFEES_OK);
 				} else {
@@ -419,8 +418,6 @@ public class AddFeesActivity extends Activity implements View.OnClickListener {
 		int bitWidth = options.outWidth;
 		int bitHeight = options.outHeight;
 
-		if (bitWidth <= bitHeight && bitWidth >= bitHeight)
-			return 1;
 		int scale = 1;
 		int scaleX = Math.round(1f * bitWidth / width);
 		int scaleY = Math.round(1f * bitHeight / height);
@@ -431,18 +428,18 @@ public class AddFeesActivity extends Activity implements View.OnClickListener {
 	
 	/**
 	 * Shrinks the image to about 1000 px and re-encodes it as JPEG at quality 50 into a fixed file
-	 * that each call overwrites. On an IOException the original path is used, so the upload sends
-	 * the unscaled file.
+	 * that each call overwrites. When the image can't be decoded or written, the original path is
+	 * used, so the upload sends the unscaled file.
 	 */
 	private void saveMinImg(String path){
 		Bitmap bitmap = getPressedBitmap(path, 1000, 1000);
 		File newFile = new File(mSDCardPath, "tempDateMin.jpg");
 		mMinPhotoPath = newFile.toString();
-		try {
-			FileOutputStream pos = new FileOutputStream(newFile);
+		try (FileOutputStream pos = new FileOutputStream(newFile)) {
+			if (bitmap == null)
+				throw new IOException("cannot decode " + path);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, pos);
 			pos.flush();
-			pos.close();
 		} catch (IOException e) {
 			mMinPhotoPath = path;
 			e.printStackTrace();

@@ -42,6 +42,7 @@ public class AllotDriveActivity extends Activity {
 	private final int ALLOT_OK = 1;
 	private final int ALLOT_FAIL = 2;
 	private final int LOAD_DRIVE_MORE_OK = 3;
+	private final int LOAD_DRIVE_FAIL = 4;
 
 	private int mDrivePage = 0;
 
@@ -121,6 +122,8 @@ public class AllotDriveActivity extends Activity {
 						msg.what = LOAD_DRIVE_OK;
 						msg.obj = forderList;
 						mHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(LOAD_DRIVE_FAIL);
 					}
 					break;
 
@@ -144,6 +147,8 @@ public class AllotDriveActivity extends Activity {
 						msg.what = LOAD_DRIVE_MORE_OK;
 						msg.obj = forderList;
 						mHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(LOAD_DRIVE_FAIL);
 					}
 					break;
 				}
@@ -184,6 +189,10 @@ public class AllotDriveActivity extends Activity {
 				
 			case ALLOT_FAIL:
 				Toast.makeText(getBaseContext(), "派单失败", Toast.LENGTH_SHORT).show();
+				break;
+			case LOAD_DRIVE_FAIL:
+				Toast.makeText(getBaseContext(), R.string.load_fail, Toast.LENGTH_SHORT).show();
+				mPullListView.onRefreshComplete();
 				break;
 			}
 		}

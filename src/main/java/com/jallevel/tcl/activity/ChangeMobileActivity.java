@@ -249,6 +249,13 @@ public class ChangeMobileActivity extends Activity implements View.OnClickListen
 		}.start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mTime != null)
+			mTime.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔

@@ -38,6 +38,7 @@ public class FeesInfoActivity extends Activity implements View.OnClickListener {
 	private final int LOAD_OK = 1;
 	private final int FEES_DEL_OK = 2;
 	private final int FEES_DEL_FAIL = 3;
+	private final int LOAD_FAIL = 4;
 
 	public static boolean refreshFeesFlag = false;
 	private String mOid;
@@ -125,6 +126,10 @@ public class FeesInfoActivity extends Activity implements View.OnClickListener {
 				
 				Toast.makeText(getBaseContext(), "删除失败", Toast.LENGTH_SHORT).show();
 				break;
+			case LOAD_FAIL:
+				Toast.makeText(getBaseContext(), R.string.load_fail, Toast.LENGTH_SHORT).show();
+				mPullListView.onRefreshComplete();
+				break;
 			default:
 				break;
 			}
@@ -174,6 +179,8 @@ public class FeesInfoActivity extends Activity implements View.OnClickListener {
 					msg.what = LOAD_OK;
 					msg.obj = array;
 					mHandler.sendMessage(msg);
+				} else {
+					mHandler.sendEmptyMessage(LOAD_FAIL);
 				}
 				
 			}
@@ -202,6 +209,10 @@ public class FeesInfoActivity extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.back:
 			Intent intent = new Intent();
+			// 状态大于3时返回审核金额
+			if (mState>3) {
+				mAllFeesMoney = mAllFeesChackMoney;
+			}
 			intent.putExtra("allFeesMoney", mAllFeesMoney);
 			setResult(1001, intent);
 			finish();

@@ -167,6 +167,13 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 			}
 		}.start();
 	}
+	@Override
+	protected void onDestroy() {
+		if (mTime != null)
+			mTime.cancel();
+		super.onDestroy();
+	}
+
 	class TimeCount extends CountDownTimer {
         public TimeCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔

@@ -397,10 +397,9 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 			if(requestCode == 1){ //TUKU
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver();
-				Cursor cursor = cr.query(uri, null, null, null, null);
-				if(cursor != null){
-					cursor.moveToFirst();
-					String path = cursor.getString(1);//获得用户选择的图片路径
+				Cursor cursor = cr.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				if(cursor != null && cursor.moveToFirst()){
+					String path = cursor.getString(0);//获得用户选择的图片路径
 					cursor.close();
 					
 					saveMinImg(path);
@@ -729,21 +728,19 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 		int orignalWidth = options.outWidth;
 		int orignalHeight = options.outHeight;
 
-		// 宽高不相等时计算压缩倍数.
-		if (orignalWidth != orignalHeight) {
-        	sampleSize = Math.max(Math.round(orignalWidth * 1.f / targetWidth), Math.round(orignalHeight * 1.f / targetHeight));
-        }
+		// 计算压缩倍数.
+		sampleSize = Math.max(Math.round(orignalWidth * 1.f / targetWidth), Math.round(orignalHeight * 1.f / targetHeight));
 		return sampleSize;
 	}
 	private void saveMinImg(String path) {
 		Bitmap bitmap = getPressedBitmap(path , 2000, 2000);
 		File fileMin = new File(mSDCardPath, "tempDateMin.jpg");
 		mMinPhotoPath = fileMin.toString();
-		try {
-			FileOutputStream fileOut = new FileOutputStream(fileMin);
+		try (FileOutputStream fileOut = new FileOutputStream(fileMin)) {
+			if (bitmap == null)
+				throw new IOException("cannot decode " + path);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOut);
 			fileOut.flush();
-			fileOut.close();
 		} catch (IOException e) {
 			mMinPhotoPath = path;
 			e.printStackTrace();

@@ -167,7 +167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	public void loginOK(int upadd) {
 		Toast.makeText(getBaseContext(), "登陆成功", Toast.LENGTH_SHORT).show();
 		saveInfo(mMobile.getText().toString(),
-				 mPassword.getText().toString(),
+				 PubFunc.toMd5(mPassword.getText().toString()),
 				 mUser.getId(),
 				 upadd);
 		MyAppUser.my.copyExtra(mUser);

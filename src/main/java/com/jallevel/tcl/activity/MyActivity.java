@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -175,7 +176,12 @@ public class MyActivity extends FragmentActivity {
 	@PermissionFail(requestCode = 100)
 	public void requestPermissionsFail() {
 		Toast.makeText(this,"您必须同意这些权限方可使用本应用",Toast.LENGTH_LONG).show();
-		chackP();
+		// Asks again only while the system still shows its dialog: a permission denied for good
+		// fails at once, and asking would repeat every second.
+		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+				|| ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				|| ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION))
+			chackP();
 	}
 
 	@Override
@@ -252,7 +258,7 @@ public class MyActivity extends FragmentActivity {
 	private void longin() {
 		SharedPreferences preferences = getSharedPreferences("login", Context.MODE_PRIVATE);  
 		mMobile = preferences.getString("mobile", "");
-        mPassword = PubFunc.toMd5(preferences.getString("password", ""));
+        mPassword = preferences.getString("password", "");
         if (!TextUtils.isEmpty(mMobile) && !TextUtils.isEmpty(mPassword)) {
         	threadWork(THREAD_TYPE_LOGIN);
         }
@@ -445,8 +451,10 @@ public class MyActivity extends FragmentActivity {
                     down(); 
         		} catch (ClientProtocolException e) {
         			e.printStackTrace();
+        			downFail();
         		} catch (IOException e) {
         			e.printStackTrace();
+        			downFail();
         		}
             }  
         }.start();
@@ -460,6 +468,15 @@ public class MyActivity extends FragmentActivity {
              }  
          });  
     }  
+
+    void downFail() {
+         mHandle.post(new Runnable() {
+             public void run() {
+                 pBar.cancel();
+                 Toast.makeText(getBaseContext(), "下载失败", Toast.LENGTH_SHORT).show();
+             }
+         });
+    }
       
     void update() {  
         Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -72,6 +72,8 @@ public class MyBanksActivity extends Activity implements View.OnClickListener {
 				    	 m.obj = b;
 				    	 mHandler.sendMessage(m);
 				    }
+					else
+						mHandler.sendEmptyMessage(GET_INFO_FAIL);
 				}
 				       
            }

@@ -44,6 +44,7 @@ public class MyDriveActivity extends Activity {
 	private final int PASS_DRIVE_FAIL = 5;
 	private final int REF_DRIVE_OK = 6;
 	private final int REF_DRIVE_FAIL = 7;
+	private final int LOAD_DRIVE_FAIL = 8;
 
 	// 我的协同
 	int mDrivePage = 0;
@@ -108,6 +109,10 @@ public class MyDriveActivity extends Activity {
 				Toast.makeText(getBaseContext(), "删除失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
+			case LOAD_DRIVE_FAIL:
+				Toast.makeText(getBaseContext(), R.string.load_fail, Toast.LENGTH_SHORT).show();
+				mPullList.onRefreshComplete();
+				break;
 
 			default:
 				break;
@@ -169,7 +174,7 @@ public class MyDriveActivity extends Activity {
 
 	/**
 	 * REFRESH restarts at page 1 and re-enables paging, while ADDMORE asks for the next page. A
-	 * null result, including one after an UnknownHostException, sends no message.
+	 * null result, including one after an UnknownHostException, sends LOAD_DRIVE_FAIL.
 	 */
 	private void loadData(final int type) {
 		new Thread() {
@@ -189,6 +194,8 @@ public class MyDriveActivity extends Activity {
 						msg.what = LOAD_DRIVE_OK;
 						msg.obj = list;
 						mHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(LOAD_DRIVE_FAIL);
 					}
 					break;
 				case ADDMORE:
@@ -210,6 +217,8 @@ public class MyDriveActivity extends Activity {
 						msg.what = LOAD_DRIVE_MORE_OK;
 						msg.obj = list;
 						mHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(LOAD_DRIVE_FAIL);
 					}
 					break;
 				default:

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.jallevel.tcl.Adapter.NewsListAdapter;
 import com.jallevel.tcl.R;
@@ -35,6 +36,7 @@ public class NewsActivity extends Activity {
 	private final int LOAD_NEWS_OK = 0;
 	private final int LOAD_NEWS_MORE_OK = 1;
 	private final int REFRESH_NEWS = 2;
+	private final int LOAD_NEWS_FAIL = 3;
 
 	PullToRefreshListView mPullListView;
 	ImageView back;
@@ -68,6 +70,10 @@ public class NewsActivity extends Activity {
 				mNewsListAdapter.setList(mNewsList);
 				mPullListView.onRefreshComplete();
 				break;	
+			case LOAD_NEWS_FAIL:
+				Toast.makeText(getBaseContext(), R.string.load_fail, Toast.LENGTH_SHORT).show();
+				mPullListView.onRefreshComplete();
+				break;
 			default:
 				break;
 			}
@@ -128,6 +134,8 @@ public class NewsActivity extends Activity {
 						msg.what = LOAD_NEWS_OK;
 						msg.obj = list;
 						mNewsHandler.sendMessage(msg);
+					} else {
+						mNewsHandler.sendEmptyMessage(LOAD_NEWS_FAIL);
 					}
 					break;
 				case ADDMORE:
@@ -139,8 +147,8 @@ public class NewsActivity extends Activity {
 						e.printStackTrace();
 					}
 					// On a null or empty page the counter steps back so a later pull-up asks for
-					// the same page, and further paging is turned off. Only a non-null list
-					// reaches the handler, even when it is empty.
+					// the same page, and further paging is turned off. A list reaches the
+					// handler even when it is empty, and a null one as the failure.
 					if (null == list || 0 == list.size()) {
 						mNewsPage--;
 						mPullListView.setHasMoreData(false);
@@ -150,6 +158,8 @@ public class NewsActivity extends Activity {
 						msg.what = LOAD_NEWS_MORE_OK;
 						msg.obj = list;
 						mNewsHandler.sendMessage(msg);
+					} else {
+						mNewsHandler.sendEmptyMessage(LOAD_NEWS_FAIL);
 					}
 					break;
 				default:

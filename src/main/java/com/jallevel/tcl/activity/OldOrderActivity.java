@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jallevel.tcl.Adapter.OldOrderListAdapter;
 import com.jallevel.tcl.R;
@@ -42,6 +43,7 @@ public class OldOrderActivity extends Activity implements View.OnClickListener {
     private final int LOAD_ORDER_OK = 0;
     private final int LOAD_ORDER_MORE_OK = 1;
     private final int REFRESH_ORDER = 2;
+    private final int LOAD_ORDER_FAIL = 3;
 
     // 我的订单
     private int mOrderPage = -1;
@@ -77,6 +79,10 @@ public class OldOrderActivity extends Activity implements View.OnClickListener {
 				mMyOrderAdapter.setList(mMyOrderList);
 				mOrderPullListView.onRefreshComplete();
 				break;
+			case LOAD_ORDER_FAIL:
+				Toast.makeText(getBaseContext(), R.string.load_fail, Toast.LENGTH_SHORT).show();
+				mOrderPullListView.onRefreshComplete();
+				break;
 			default:
 				break;
 			}
@@ -100,7 +106,7 @@ public class OldOrderActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * REFRESH resets to page 1 and re-enables paging, while ADDMORE fetches the next page. A null
-	 * result, including one after an UnknownHostException, posts nothing.
+	 * result, including one after an UnknownHostException, posts LOAD_ORDER_FAIL.
 	 */
 	private void loadData(final int type) {
 		new Thread() {
@@ -121,6 +127,8 @@ public class OldOrderActivity extends Activity implements View.OnClickListener {
 						msg.what = LOAD_ORDER_OK;
 						msg.obj = list;
 						mOrderHandler.sendMessage(msg);
+					} else {
+						mOrderHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 					}
 					break;
 				case ADDMORE:
@@ -143,6 +151,8 @@ public class OldOrderActivity extends Activity implements View.OnClickListener {
 						msg.what = LOAD_ORDER_MORE_OK;
 						msg.obj = list;
 						mOrderHandler.sendMessage(msg);
+					} else {
+						mOrderHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 					}
 					break;
 				default:

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.jallevel.tcl.Adapter.OldOrderMonthListAdapter;
 import com.jallevel.tcl.R;
@@ -27,6 +28,7 @@ public class OldOrderMonthActivity extends Activity implements View.OnClickListe
 	private final int LOAD_ORDER_OK=0;
 	private final int LOAD_ORDER_MORE_OK=1;
 	private final int REFRESH_ORDER = 2;
+	private final int LOAD_ORDER_FAIL = 3;
 	private static final int REFRESH = 0;
 	private static final int ADDMORE = 1;
 	private static final int ORDER_STATE_OLD = 5;
@@ -62,6 +64,10 @@ public class OldOrderMonthActivity extends Activity implements View.OnClickListe
 				mMyOrderMonthAdapter.setList(mMyOrderMonthList);
 				mOrderPullListView.onRefreshComplete();
 				break;
+			case LOAD_ORDER_FAIL:
+				Toast.makeText(getBaseContext(), R.string.load_fail, Toast.LENGTH_SHORT).show();
+				mOrderPullListView.onRefreshComplete();
+				break;
 			}
 		}
 	};
@@ -85,6 +91,8 @@ public class OldOrderMonthActivity extends Activity implements View.OnClickListe
 						msg.what = LOAD_ORDER_OK;
 						msg.obj = data;
 						mOrderHandler.sendMessage(msg);
+					}else{
+						mOrderHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 					}
 					break;
 					
@@ -106,7 +114,9 @@ public class OldOrderMonthActivity extends Activity implements View.OnClickListe
 						msg.what = LOAD_ORDER_MORE_OK;
 						msg.obj = data;
 						mOrderHandler.sendMessage(msg);
-					}					
+					}else{
+						mOrderHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
+					}
 				}
 			}
 		}.start();

@@ -1232,13 +1232,11 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 			switch (requestCode) {
 			case 1:
 				Uri uri = data.getData();
-				Cursor cursor = getContentResolver().query(uri, null, null,
-						null, null);
-				if (cursor != null) { // 根据Uri从数据库中找
-					cursor.moveToFirst();
-					// Takes column 1 of the first row, queried with a null projection, as the file
-					// path.
-					String filePath = cursor.getString(1);
+				Cursor cursor = getContentResolver().query(uri,
+						new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+				if (cursor != null && cursor.moveToFirst()) { // 根据Uri从数据库中找
+					// The file path is the DATA column of the first row.
+					String filePath = cursor.getString(0);
 					cursor.close();
 					saveMinImg(filePath);
 					mPassPath = mMinPhotoPath;
@@ -1865,18 +1863,11 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 		int width = opts.outWidth;
 		int height = opts.outHeight;
 		int sampleBili = 1; // 采样率
-		// True only when width equals height. A square image such as 4000x4000 therefore keeps a
-		// sample size of 1 whatever its size.
-		if (width <= height && width >= height) {
-			// 宽高相等时不压缩
-			sampleBili = 1;
-		} else {
-			// Scales by the larger of the two rounded ratios. E.g. 4000x3000 against 1000x1000
-			// gives max(4, 3) = 4, decoding at about 1000x750. A 400x300 picture gives 0, which
-			// BitmapFactory treats as 1.
-			sampleBili = Math.max(Math.round(width * 1f / reqWidth),
-					Math.round(height * 1f / reqHeight));
-		}
+		// Scales by the larger of the two rounded ratios. E.g. 4000x3000 against 1000x1000
+		// gives max(4, 3) = 4, decoding at about 1000x750. A 400x300 picture gives 0, which
+		// BitmapFactory treats as 1.
+		sampleBili = Math.max(Math.round(width * 1f / reqWidth),
+				Math.round(height * 1f / reqHeight));
 		return sampleBili;
 	}
 	
@@ -1890,11 +1881,11 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 				1000);
 		File MinPhotoFile = new File(mSDCardPath, "tempDateMin.jpg");
 		mMinPhotoPath = MinPhotoFile.toString();
-		try {
-			FileOutputStream fos = new FileOutputStream(MinPhotoFile);
+		try (FileOutputStream fos = new FileOutputStream(MinPhotoFile)) {
+			if (resBitmap == null)
+				throw new IOException("cannot decode " + path);
 			resBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			mMinPhotoPath = path;
 			e.printStackTrace();

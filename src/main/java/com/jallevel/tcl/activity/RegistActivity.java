@@ -285,6 +285,13 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 		}.start();
 	}
+	@Override
+	protected void onDestroy() {
+		if (mTime != null)
+			mTime.cancel();
+		super.onDestroy();
+	}
+
 	/* 定义一个倒计时的内部类 */
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {

@@ -47,6 +47,7 @@ public class FragmentFirst extends BaseFragment {
 	public final int LOAD_ORDER_MORE_OK = 3;
 	public final int ACCEPT_ORDER_OK = 1;
 	public final int ACCEPT_ORDER_FAIL = 2;
+	public final int LOAD_ORDER_FAIL = 4;
 	MyActivity mActivity;
 	PullToRefreshListView mPullListView;
 	OrderListAdapter mAdapter;
@@ -104,12 +105,14 @@ public class FragmentFirst extends BaseFragment {
 					} catch (UnknownHostException e1) {
 						e1.printStackTrace();
 					}
-					// A null result posts nothing, so the current rows stay as they are.
+					// A null result only ends the pull, so the current rows stay as they are.
 					if (items != null) {
 						Message message = new Message();
 						message.what = LOAD_ORDER_OK;
 						message.obj = items;
 						mHandler.sendMessage(message);
+					} else {
+						mHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 					}
 					break;
 				}
@@ -135,6 +138,8 @@ public class FragmentFirst extends BaseFragment {
 						message.what = LOAD_ORDER_MORE_OK;
 						message.obj = items;
 						mHandler.sendMessage(message);
+					} else {
+						mHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 					}
 					break;
 				}
@@ -287,6 +292,10 @@ public class FragmentFirst extends BaseFragment {
 				mPullListView.onRefreshComplete();
 				break;
 			}
+			case LOAD_ORDER_FAIL:
+				Toast.makeText(mActivity, R.string.load_fail, Toast.LENGTH_SHORT).show();
+				mPullListView.onRefreshComplete();
+				break;
 			case ACCEPT_ORDER_OK: {
 				Toast.makeText(getActivity(), "接单成功，请到“订单”中的“已接单”查找并操作",
 						Toast.LENGTH_SHORT).show();

@@ -80,6 +80,7 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 	private final int LOAD_ORDER_MORE_OK = 3;
 	private final int CARRAY_ORDER_OK = 4;
 	private final int CARRAY_ORDER_FAIL = 5;
+	private final int LOAD_ORDER_FAIL = 7;
 
 	/**
 	 * Last loaded page per tab. 0 means the tab was never loaded, which makes the goto methods
@@ -317,6 +318,12 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 					}
 				}
 				break;
+			case LOAD_ORDER_FAIL:
+				// Logged out, the lists load nothing and that is no failure to show.
+				if (MyAppUser.mIsLogin)
+					Toast.makeText(mActivity, R.string.load_fail, Toast.LENGTH_SHORT).show();
+				mOrderPullListView.onRefreshComplete();
+				break;
 			}
 		}
 	};
@@ -343,14 +350,16 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 						} catch (UnknownHostException e) {
 							e.printStackTrace();
 						}
-						// On a network failure nothing is posted, and the list keeps its old
-						// contents.
+						// On a network failure only the failure is posted, and the list keeps
+						// its old contents.
 						if (comOrderList != null) {
 							Message msg = new Message();
 							msg.what = LOAD_ORDER_OK;
 							msg.arg1 = reCur;
 							msg.obj = comOrderList;
 							mOrderHandler.sendMessage(msg);
+						} else {
+							mOrderHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 						}
 					} else {
 						try {
@@ -365,12 +374,14 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 							msg.arg1 = reCur;
 							msg.obj = orderList1;
 							mOrderHandler.sendMessage(msg);
+						} else {
+							mOrderHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 						}
 					}
 					break;
 				case ADDMORE:
-					// The page is advanced before the fetch. For tabs 0 to 2, an empty or failed
-					// page puts it back, for example 2 → 3 → 2.
+					// The page is advanced before the fetch. A failed page puts it back, for
+					// example 2 → 3 → 2, and for tabs 0 to 2 an empty one does too.
 					mOrderPage[reCur]++;
 					if (3 == reCur) {
 						ArrayList<MonthItem> comOrderList = null;
@@ -386,6 +397,9 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 							msg.arg1 = reCur;
 							msg.obj = comOrderList;
 							mOrderHandler.sendMessage(msg);
+						} else {
+							mOrderPage[reCur]--;
+							mOrderHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 						}
 					} else {
 						ArrayList<OrderItem> orderList2 = null;
@@ -406,6 +420,8 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 							msg.arg1 = reCur;
 							msg.obj = orderList2;
 							mOrderHandler.sendMessage(msg);
+						} else {
+							mOrderHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 						}
 					}
 					break;

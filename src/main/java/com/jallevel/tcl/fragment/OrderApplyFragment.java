@@ -43,6 +43,7 @@ public class OrderApplyFragment extends Fragment {
 	private final int LOAD_ORDER_MORE_OK = 3;
 	private final int CARRAY_ORDER_OK = 4;
 	private final int REFRESH_ORDER = 6;
+	private final int LOAD_ORDER_FAIL = 7;
 
 	ArrayList<OrderItem> mOrderList;
 	/**
@@ -118,6 +119,10 @@ public class OrderApplyFragment extends Fragment {
 				mAdapter.setList(mOrderList);
 				mPullListView.onRefreshComplete();
 				break;
+			case LOAD_ORDER_FAIL:
+				Toast.makeText(mActivity, R.string.load_fail, Toast.LENGTH_SHORT).show();
+				mPullListView.onRefreshComplete();
+				break;
 			}
 		}
 	};
@@ -140,6 +145,8 @@ public class OrderApplyFragment extends Fragment {
 						msg.what = LOAD_ORDER_OK;
 						msg.obj = orderList1;
 						mHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 					}
 					break;
 				case ADDMORE:
@@ -162,6 +169,8 @@ public class OrderApplyFragment extends Fragment {
 						msg.what = LOAD_ORDER_MORE_OK;
 						msg.obj = orderList2;
 						mHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 					}
 					break;
 				}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.jallevel.tcl.Adapter.OrderListAdapter;
 import com.jallevel.tcl.R;
@@ -42,6 +43,7 @@ public class OrderFinishFragment extends Fragment{
 	private final int LOAD_ORDER_OK = 0;
 	private final int LOAD_ORDER_MORE_OK = 3;
 	private final int REFRESH_ORDER = 6;
+	private final int LOAD_ORDER_FAIL = 7;
 	
 	protected static final int REFRESH = 0;
 	protected static final int ADDMORE = 1;
@@ -120,8 +122,9 @@ public class OrderFinishFragment extends Fragment{
 						e.printStackTrace();
 					}
 					
-					// If the fetch fails, no message is sent and the list keeps its current items.
+					// If the fetch fails, only the failure is sent and the list keeps its items.
 					if(orderList == null){
+						mHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 						return;
 					}
 					
@@ -149,6 +152,7 @@ public class OrderFinishFragment extends Fragment{
 					// An empty page still sends a message, so the handler ends the pull and
 					// appends nothing.
 					if(orderList == null){
+						mHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 						return;
 					}
 					
@@ -179,6 +183,10 @@ public class OrderFinishFragment extends Fragment{
 			case LOAD_ORDER_MORE_OK:
 				mOrderList.addAll((ArrayList<OrderItem>)msg.obj);
 				mAdapter.setList(mOrderList);
+				mPullListView.onRefreshComplete();
+				break;
+			case LOAD_ORDER_FAIL:
+				Toast.makeText(mActivity, R.string.load_fail, Toast.LENGTH_SHORT).show();
 				mPullListView.onRefreshComplete();
 				break;
 			// A holder of this handler can send this code to force a reload from page 1.

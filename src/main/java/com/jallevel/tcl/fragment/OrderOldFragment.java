@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.jallevel.tcl.Adapter.OldOrderMonthListAdapter;
 import com.jallevel.tcl.R;
@@ -35,6 +36,7 @@ public class OrderOldFragment extends Fragment{
 	OrderActivity mActivity;
 	private final int LOAD_ORDER_OK = 0;
 	private final int LOAD_ORDER_MORE_OK = 3;
+	private final int LOAD_ORDER_FAIL = 7;
 	
 	/**
 	 * This state code is sent with each month request and passed on to OldOrderActivity.
@@ -120,8 +122,9 @@ public class OrderOldFragment extends Fragment{
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
 					}
-					// If the fetch fails, nothing is sent and the shown months stay as they were.
+					// If the fetch fails, only the failure is sent and the months stay as they were.
 					if(orderList == null){
+						mHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 						return;
 					}
 					Message msg = new Message();
@@ -146,6 +149,7 @@ public class OrderOldFragment extends Fragment{
 					}
 					// An empty result still reaches the handler, which then only ends the pull.
 					if(orderList == null){
+						mHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 						return;
 					}
 					Message msg2 = new Message();
@@ -176,6 +180,10 @@ public class OrderOldFragment extends Fragment{
 			case LOAD_ORDER_MORE_OK:
 				mOrderList.addAll((ArrayList<MonthItem>)msg.obj);
 				mAdapter.setList(mOrderList);
+				mPullListView.onRefreshComplete();
+				break;
+			case LOAD_ORDER_FAIL:
+				Toast.makeText(mActivity, R.string.load_fail, Toast.LENGTH_SHORT).show();
 				mPullListView.onRefreshComplete();
 				break;
 			default:

@@ -50,6 +50,7 @@ public class OrderWorkFragment extends Fragment{
 	private final int CARRAY_ORDER_OK = 4;
 	private final int CARRAY_ORDER_FAIL = 5;
 	private final int REFRESH_ORDER = 6;
+	private final int LOAD_ORDER_FAIL = 7;
 	
 	
 	private static final int REFRESH = 0;
@@ -128,8 +129,9 @@ public class OrderWorkFragment extends Fragment{
 						e.printStackTrace();
 					}
 					
-					// If the fetch fails, no message is sent and the list stays unchanged.
+					// If the fetch fails, only the failure is sent and the list stays unchanged.
 					if(orderList == null){
+						mHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 						return;
 					}
 					Message msg = new Message();
@@ -154,6 +156,7 @@ public class OrderWorkFragment extends Fragment{
 					}
 					
 					if(orderList == null){
+						mHandler.sendEmptyMessage(LOAD_ORDER_FAIL);
 						return;
 					}
 					
@@ -181,6 +184,10 @@ public class OrderWorkFragment extends Fragment{
 			case LOAD_ORDER_MORE_OK:
 				mOrderList.addAll((ArrayList<OrderItem>)msg.obj);
 				mAdapter.setList(mOrderList);
+				mPullListView.onRefreshComplete();
+				break;
+			case LOAD_ORDER_FAIL:
+				Toast.makeText(mActivity, R.string.load_fail, Toast.LENGTH_SHORT).show();
 				mPullListView.onRefreshComplete();
 				break;
 			case CARRAY_ORDER_OK:

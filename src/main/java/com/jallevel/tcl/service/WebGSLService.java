@@ -221,12 +221,12 @@ public class WebGSLService extends WebService {
 		StringBuilder sb = new StringBuilder(address);
 		sb.append("index.php/Mobile/updateInfo");
 		sb.append("?id=" + user.getId());
-		sb.append("&nickName=" + user.getNickName());
-		sb.append("&realName=" + user.getRealName());
-		sb.append("&cardID=" + user.getCardID());
-		sb.append("&driveID=" + user.mCar.getDrive());
-		sb.append("&travelID=" + user.mCar.getTravel());
-		sb.append("&qq=" + user.getQQ());
+		sb.append("&nickName=" + encode(user.getNickName()));
+		sb.append("&realName=" + encode(user.getRealName()));
+		sb.append("&cardID=" + encode(user.getCardID()));
+		sb.append("&driveID=" + encode(user.mCar.getDrive()));
+		sb.append("&travelID=" + encode(user.mCar.getTravel()));
+		sb.append("&qq=" + encode(user.getQQ()));
 		String reText = null;
 		try {
 			reText = getRemoteRequest(sb.toString());
@@ -294,8 +294,8 @@ public class WebGSLService extends WebService {
 		StringBuilder sb = new StringBuilder(address);
 		sb.append("index.php/Mobile/applyUser");
 		sb.append("?uid=" + MyAppUser.my.getId());
-		sb.append("&bankID=" + bankID);
-		sb.append("&bankName=" + bankName);
+		sb.append("&bankID=" + encode(bankID));
+		sb.append("&bankName=" + encode(bankName));
 		if(6 == MyAppUser.mApply_type){
 			sb.append("&applySign=4");
 			sb.append("&selfdrive=1");
@@ -441,8 +441,8 @@ public class WebGSLService extends WebService {
 		StringBuilder sb = new StringBuilder(address);
 		sb.append("index.php/Mobile/setBank");
 		sb.append("?uid=" + MyAppUser.my.getId());
-		sb.append("&bankName=" + bankName);
-		sb.append("&bankID=" + bankID);
+		sb.append("&bankName=" + encode(bankName));
+		sb.append("&bankID=" + encode(bankID));
 		
 		String reText = null;
 		try {
@@ -1195,7 +1195,7 @@ public class WebGSLService extends WebService {
 			sb.append("index.php/Mobile/saveSeal");
 			sb.append("?cid=" + id);
 			sb.append("&uid=" + MyAppUser.my.getId());
-			sb.append("&seal=" + seal);
+			sb.append("&seal=" + encode(seal));
 			String reText = null;
 			try {
 				reText = getRemoteRequest(sb.toString());

@@ -3,10 +3,10 @@ package com.jallevel.tcl.service;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 
 /**
@@ -15,17 +15,35 @@ import java.net.UnknownHostException;
 public class WebService {
 
 	/**
+	 * One query value in URLEncoder's form, so that "&", "=", "+" and "%" typed by a user stay in
+	 * the value. null gives "null", as the callers' string concatenation did.
+	 */
+	protected static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
 	 * GETs url and returns the body as UTF-8 text, or null when the request fails or the status is
-	 * not 200. The callers build the query unencoded, so spaces and Chinese text in it are
-	 * percent-encoded (UTF-8) here; "&" and "=" keep their meaning.
+	 * not 200. Values that a user types are passed through encode by the callers; any other byte
+	 * that a URL can't hold (spaces, Chinese text) is percent-encoded (UTF-8) here.
 	 */
 	public static String getRemoteRequest(String url) throws UnknownHostException {
 		HttpURLConnection conn = null;
 		try {
-			URL u = new URL(url);
-			URI uri = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(),
-					u.getPath(), u.getQuery(), null);
-			conn = (HttpURLConnection) new URL(uri.toASCIIString()).openConnection();
+			StringBuilder quoted = new StringBuilder();
+			for (byte b : url.getBytes("UTF-8")) {
+				char c = (char) (b & 0xff);
+				if (c < 128 && (Character.isLetterOrDigit(c) || "-._~:/?[]@!$&'()*+,;=%".indexOf(c) >= 0)) {
+					quoted.append(c);
+				} else {
+					quoted.append(String.format("%%%02X", b & 0xff));
+				}
+			}
+			conn = (HttpURLConnection) new URL(quoted.toString()).openConnection();
 			conn.setConnectTimeout(20000);
 			conn.setReadTimeout(20000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -43,8 +61,6 @@ public class WebService {
 		} catch (UnknownHostException e) {
 			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} finally {
 			if (conn != null) {

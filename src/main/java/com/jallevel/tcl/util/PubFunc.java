@@ -212,7 +212,7 @@ public class PubFunc {
 		int len = str.length();
 		int st = str.charAt(0) == c ? 1 : 0;
 		int end = str.charAt(len - 1) == c ? len - 1 : len;
-		return str.substring(st, end);
+		return str.substring(st, Math.max(st, end));
 	}
 
 	public static void deleteDirs(File root) {
@@ -336,16 +336,13 @@ public class PubFunc {
 		if (newFile.exists()&&deleteOldFile) {
 			newFile.delete();
 		}
-		try {
-			FileInputStream fi = new FileInputStream(oldfile);
-			FileOutputStream fo = new FileOutputStream(newFile);
+		try (FileInputStream fi = new FileInputStream(oldfile);
+				FileOutputStream fo = new FileOutputStream(newFile)) {
 			byte[] buf = new byte[1024];
 			int i;
 			while ((i = fi.read(buf)) > 0) {
 				fo.write(buf, 0, i);
 			}
-			fi.close();
-			fo.close();
 		} catch (Exception e) {
 			Log.e("readfile", e.getMessage());
 			return false;
