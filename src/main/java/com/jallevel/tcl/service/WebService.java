@@ -28,8 +28,9 @@ public class WebService {
 
 	/**
 	 * GETs url and returns the body as UTF-8 text, or null when the request fails or the status is
-	 * not 200. Values that a user types are passed through encode by the callers; any other byte
-	 * that a URL can't hold (spaces, Chinese text) is percent-encoded (UTF-8) here.
+	 * not 200. Free text that a user types (names, bank details, seal numbers) is passed through
+	 * encode by the callers; any other byte that a URL can't hold (spaces, Chinese text) is
+	 * percent-encoded (UTF-8) here.
 	 */
 	public static String getRemoteRequest(String url) throws UnknownHostException {
 		HttpURLConnection conn = null;
