@@ -40,7 +40,6 @@ import com.jallevel.tcl.service.UpAddService;
 import com.jallevel.tcl.service.WebGSLService;
 import com.jallevel.tcl.util.APPItem;
 import com.jallevel.tcl.util.MyAppUser;
-import com.jallevel.tcl.util.PubFunc;
 import com.jallevel.tcl.util.UserItem;
 import com.jallevel.tcl.view.IconTabPageIndicator;
 
