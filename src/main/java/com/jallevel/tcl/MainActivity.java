@@ -53,7 +53,6 @@ public class MainActivity extends Activity {
                 SharedPreferences pref = mContext.getSharedPreferences("share", Context.MODE_PRIVATE);
                 // A missing key counts as a first run, so a fresh install opens the guide screen.
                 boolean isFirstRun = pref.getBoolean("isFirstRun", true);
-                pref.edit();
                 if (isFirstRun) {// 判断是否是第一次进入  是：打开引导页，否：直接去首页
                     Intent intent = new Intent(MainActivity.this,
                             YsFristActivity.class);
@@ -67,7 +66,7 @@ public class MainActivity extends Activity {
                     finish();
                 }
             }
-        }.execute(new Void[0]);
+        }.execute();
     }
 
     //加载缓存

@@ -49,7 +49,7 @@ public class AllotDriveListAdapter extends ArrayListAdapter<DriveItem> {
 
 		// getCount() returns 0 for a null list, so this is reached only when getList() is
 		// non-null.
-		final DriveItem drive = (DriveItem) this.getList().get(position);
+		final DriveItem drive = this.getList().get(position);
 		viewHolder.uName.setText(drive.getName());
 		viewHolder.mobile.setText(drive.getMobile());
 		if(!TextUtils.isEmpty(drive.getCarID())) {

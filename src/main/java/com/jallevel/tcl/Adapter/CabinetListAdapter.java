@@ -141,7 +141,7 @@ public class CabinetListAdapter extends ArrayListAdapter<CabinetItem> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final CabinetItem cabinet = (CabinetItem) this.getList().get(position);
+		final CabinetItem cabinet = this.getList().get(position);
 		viewHolder.mItem = cabinet;
 		viewHolder.mCabinet.setText("柜"+position);
 		setData(viewHolder, cabinet);

@@ -60,7 +60,7 @@ public class FeesListAdapter extends ArrayListAdapter<FeesItem> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final FeesItem fees = (FeesItem) this.getList().get(position);
+		final FeesItem fees = this.getList().get(position);
 
 		viewHolder.uName.setText(fees.getName());
 		// Prefixing "" turns the numbers into strings. setText(int) would treat the value as a

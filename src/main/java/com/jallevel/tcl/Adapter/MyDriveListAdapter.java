@@ -58,7 +58,7 @@ public class MyDriveListAdapter extends ArrayListAdapter<DriveItem> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		final DriveItem drive = (DriveItem) this.getList().get(position);
+		final DriveItem drive = this.getList().get(position);
 
 		viewHolder.uName.setText(drive.getName());
 		viewHolder.mobile.setText(drive.getMobile());
@@ -84,7 +84,7 @@ public class MyDriveListAdapter extends ArrayListAdapter<DriveItem> {
 				// Pass sends 1 to chackDrive and reject sends 0. Pass looks the item up by
 				// position at click time, while reject and delete use the driver captured at bind.
 				Toast.makeText(mActivity, "通过", Toast.LENGTH_SHORT).show();
-				DriveItem item = (DriveItem) getList().get(position);
+				DriveItem item = getList().get(position);
 				((MyDriveActivity) mActivity)
 						.chackDrive(item.getId(),item.getMobile(), 1);
 			}

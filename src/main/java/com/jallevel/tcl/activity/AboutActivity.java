@@ -29,7 +29,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
     TextView mCpMobile;//公司电话
     TextView mFwLicense, mYsLicense;//法务 隐私协议
 
-    APPItem mNewApp = new APPItem();;
+    APPItem mNewApp = new APPItem();
     ImageView mAndroidQRCode;
 
     ImageView back;
@@ -133,8 +133,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
     {
         new Thread() {
             public void run() {
-                APPItem item = new APPItem();
-                item = WebGSLService.getNewVersion();
+                APPItem item = WebGSLService.getNewVersion();
                 if(null == item)
                 {
                     mHandler.sendEmptyMessage(LOAD_FALL);

@@ -113,7 +113,7 @@ public class MyActivity extends FragmentActivity {
 
                     	case LOGIN_OK:
                     		saveInfo(0);
-                    		Toast.makeText(getBaseContext(), ""+"登陆成功", Toast.LENGTH_SHORT).show();
+                    		Toast.makeText(getBaseContext(), "登陆成功", Toast.LENGTH_SHORT).show();
                     		MyAppUser.my.copyExtra(mUser);
                     		MyAppUser.mIsLogin = true;
                     		if (mOrderHandler != null)
@@ -125,7 +125,7 @@ public class MyActivity extends FragmentActivity {
                     		break;
                     		
                     	case LOGIN_FAIL:
-                                Toast.makeText(getBaseContext(), ""+"登陆失败", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getBaseContext(), "登陆失败", Toast.LENGTH_SHORT).show();
                                 break;
                                 
                     	case LOGIN_OK_EXP:
@@ -397,7 +397,7 @@ public class MyActivity extends FragmentActivity {
                         Environment.MEDIA_MOUNTED)) {  // 检查sd卡是否存在
                     downFile();//下载安装包
                 } else {  
-                    Toast.makeText(getBaseContext(), "SD卡不可用，请插入SD卡", 0).show();  
+                    Toast.makeText(getBaseContext(), "SD卡不可用，请插入SD卡", Toast.LENGTH_SHORT).show();  
                 }  
             }  
         });  

@@ -39,7 +39,7 @@ public class MyBanksActivity extends Activity implements View.OnClickListener {
 				break;
 			
 			case GET_INFO_FAIL:
-				Toast.makeText(getBaseContext(), ""+"获取信息失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getBaseContext(), "获取信息失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};  	    	 

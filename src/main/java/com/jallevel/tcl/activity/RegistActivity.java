@@ -88,7 +88,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case MOBILE_CHACKED_FAIL:
 				mChacking=false;
-				Toast.makeText(getBaseContext(), "该手机号码已被注册，请直接登录！", 0).show();
+				Toast.makeText(getBaseContext(), "该手机号码已被注册，请直接登录！", Toast.LENGTH_SHORT).show();
 				mCodeFlag=true;
 				break;
 			case MOBILE_CHACKED_OK:
@@ -98,27 +98,27 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					mSend.setClickable(false);
 					sendCode();
 				}else{
-					Toast.makeText(getBaseContext(),R.string.login_mobile_right_hint, 0).show();		
+					Toast.makeText(getBaseContext(),R.string.login_mobile_right_hint, Toast.LENGTH_SHORT).show();		
 				}
 				break;
 			case SEND_CODE_OK:
-				Toast.makeText(getBaseContext(), "发送成功！", 0).show();
+				Toast.makeText(getBaseContext(), "发送成功！", Toast.LENGTH_SHORT).show();
 				
 			    mTime = new TimeCount(1000 * 60, 1000);//构造CountDownTimer对象
 				mTime.start();
 				break;
 			case SEND_CODE_FAIL:
-				Toast.makeText(getBaseContext(), "发送失败，请检查手机号码是否有误！", 0).show();
+				Toast.makeText(getBaseContext(), "发送失败，请检查手机号码是否有误！", Toast.LENGTH_SHORT).show();
 				mSend.setClickable(true);
 				break;
 
 			case REGIST_OK:
-				Toast.makeText(getBaseContext(), "注册成功，请登陆！", 0).show();
+				Toast.makeText(getBaseContext(), "注册成功，请登陆！", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 				
 			case REGIST_FAIL:
-				Toast.makeText(getBaseContext(), "注册失败，请检查网络是否断开！", 0).show();
+				Toast.makeText(getBaseContext(), "注册失败，请检查网络是否断开！", Toast.LENGTH_SHORT).show();
 				break;
 
 			}
@@ -139,7 +139,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			
 			return false;
 		}else{
-			Toast.makeText(getApplicationContext(), R.string.login_mobile_right_hint, 0).show();
+			Toast.makeText(getApplicationContext(), R.string.login_mobile_right_hint, Toast.LENGTH_SHORT).show();
 			return true;
 		}
 	}
@@ -176,10 +176,10 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			if(chackMobile()){
 				break;
 			}else if(mChacking){
-				Toast.makeText(getBaseContext(), "正在检测手机号是否被注册!", 0).show();
+				Toast.makeText(getBaseContext(), "正在检测手机号是否被注册!", Toast.LENGTH_SHORT).show();
 				break;
 			}else if(mCodeFlag){
-				Toast.makeText(getBaseContext(), "手机号已被注册!", 0).show();
+				Toast.makeText(getBaseContext(), "手机号已被注册!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			
@@ -187,7 +187,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				mSend.setClickable(false);
 				sendCode();
 			}else{
-				Toast.makeText(getBaseContext(),R.string.login_mobile_right_hint, 0).show();		
+				Toast.makeText(getBaseContext(),R.string.login_mobile_right_hint, Toast.LENGTH_SHORT).show();		
 			}
 			break;
 			
@@ -195,27 +195,27 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			String phone= mMobile.getText().toString();
 			if(!PubFunc.isMobileNO(phone)){
 				Toast.makeText(getApplicationContext(),
-						R.string.login_mobile_right_hint, 0).show();
+						R.string.login_mobile_right_hint, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			final String code= mCode.getText().toString();
 			if(6!=code.length()){
-				Toast.makeText(getBaseContext(),R.string.code_error , 0).show();
+				Toast.makeText(getBaseContext(),R.string.code_error , Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
 			String password1=mPassword.getText().toString();
 			if(TextUtils.isEmpty(password1)||password1.length()<6||password1.length()>16){
-				Toast.makeText(getApplicationContext(),R.string.login_pswd_hint , 0).show();
+				Toast.makeText(getApplicationContext(),R.string.login_pswd_hint , Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String password2=mPasswordAgain.getText().toString();
 			if(TextUtils.isEmpty(password2)){
-				Toast.makeText(getApplicationContext(), R.string.login_pswd_again_hint, 0).show();
+				Toast.makeText(getApplicationContext(), R.string.login_pswd_again_hint, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(!password1.equals(password2)){
-				Toast.makeText(getApplicationContext(),R.string.pass_is_notSame, 0).show();
+				Toast.makeText(getApplicationContext(),R.string.pass_is_notSame, Toast.LENGTH_SHORT).show();
 				return;
 			}
 			final String recMobile= mRecMobile.getText().toString();

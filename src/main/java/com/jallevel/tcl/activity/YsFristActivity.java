@@ -81,7 +81,7 @@ public class YsFristActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.positiveTextView:
-			SharedPreferences settings = getSharedPreferences("share", 0);
+			SharedPreferences settings = getSharedPreferences("share", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("isFirstRun", false);
 			editor.commit();

@@ -69,7 +69,7 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		mView = (View) inflater.inflate(R.layout.activity_my, container, false);
+		mView = inflater.inflate(R.layout.activity_my, container, false);
 		initMain(mView);
 		return mView;
 	}

@@ -193,7 +193,7 @@ public class OrderWorkFragment extends Fragment{
 			case CARRAY_ORDER_OK:
 				// arg1 indexes ConfigUtil.order_states and must lie within that array. A duration
 				// of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(mActivity, ConfigUtil.order_states[msg.arg1] + "成功", 0).show();
+				Toast.makeText(mActivity, ConfigUtil.order_states[msg.arg1] + "成功", Toast.LENGTH_SHORT).show();
 				// The list is reloaded from page 1 so it shows the new state.
 				loadData(REFRESH);
 				// When arg1 is 4, the activity is also moved to page 2.
@@ -203,7 +203,7 @@ public class OrderWorkFragment extends Fragment{
 				break;
 			case CARRAY_ORDER_FAIL:
 				// On failure the list is not reloaded; only the message is shown.
-				Toast.makeText(mActivity, ConfigUtil.order_states[msg.arg1] + "失败", 0).show();
+				Toast.makeText(mActivity, ConfigUtil.order_states[msg.arg1] + "失败", Toast.LENGTH_SHORT).show();
 				break;
 			case REFRESH_ORDER:
 				loadData(REFRESH);

@@ -40,9 +40,8 @@ public class WebGSLService extends WebService {
 				if (jb.has("error")) {
 					int error = jb.getInt("error");
 					if (error == 0) {
-						UserItem item = new UserItem();
 						JSONObject mb = new JSONObject(jb.getString("user"));
-						item = UserItem.build(mb);
+						UserItem item = UserItem.build(mb);
 						return item;
 					}
 				}
@@ -1071,8 +1070,7 @@ public class WebGSLService extends WebService {
 						
 						if (error == 0) {
 							if(!TextUtils.isEmpty(junior)){
-								APPItem item = new APPItem();
-								item = APPItem.build(new JSONObject(junior));
+								APPItem item = APPItem.build(new JSONObject(junior));
 								return item;
 							}
 						}    
@@ -1109,8 +1107,7 @@ public class WebGSLService extends WebService {
 						
 						if (error == 0) {
 							if(!TextUtils.isEmpty(junior)){
-								APPItem item = new APPItem();
-								item = APPItem.build(new JSONObject(junior));
+								APPItem item = APPItem.build(new JSONObject(junior));
 								return item;
 							}
 						}    
