@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.jallevel.tcl.R;
 import com.jallevel.tcl.activity.OrderInfoActivity;
 import com.jallevel.tcl.util.CabinetItem;
+import com.jallevel.tcl.util.ConfigUtil;
 import com.jallevel.tcl.util.MyAppUser;
 import com.jallevel.tcl.util.OrderItem;
 import com.jallevel.tcl.util.PubFunc;
@@ -161,7 +162,7 @@ public class CabinetListAdapter extends ArrayListAdapter<CabinetItem> {
 				+ cabinet.getSeal());
 		// Editing is offered only when the order type is not 1, getAcceptUid() equals
 		// MyAppUser.my.getId(), and the state is 2. Otherwise both values show as read-only text.
-		if(1!=mOrder.getType()&&mOrder.getAcceptUid()==MyAppUser.my.getId()&& mOrder.getState() == 2) {
+		if(1!=mOrder.getType()&&mOrder.getAcceptUid()==MyAppUser.my.getId()&& mOrder.getState() == ConfigUtil.ORDER_STATE_WORK) {
 			// For each field, empty means edit box plus save button, and a stored value means
 			// plain text. Each branch sets all three views because row views are recycled.
 			if(TextUtils.isEmpty(cabinet.getCabinetID())) {

@@ -81,12 +81,12 @@ public class MyDriveListAdapter extends ArrayListAdapter<DriveItem> {
 
 			@Override
 			public void onClick(View v) {
-				// Pass sends 1 to chackDrive and reject sends 0. Pass looks the item up by
+				// Pass sends PASS to chackDrive and reject sends REF. Pass looks the item up by
 				// position at click time, while reject and delete use the driver captured at bind.
 				Toast.makeText(mActivity, "通过", Toast.LENGTH_SHORT).show();
 				DriveItem item = getList().get(position);
 				((MyDriveActivity) mActivity)
-						.chackDrive(item.getId(),item.getMobile(), 1);
+						.chackDrive(item.getId(),item.getMobile(), PASS);
 			}
 		});
 
@@ -111,7 +111,7 @@ public class MyDriveListAdapter extends ArrayListAdapter<DriveItem> {
 												Toast.LENGTH_SHORT).show();
 										((MyDriveActivity) mActivity)
 												.chackDrive(drive.getId(),drive.getMobile(),
-														0);
+														REF);
 									}
 								})
 						.show();

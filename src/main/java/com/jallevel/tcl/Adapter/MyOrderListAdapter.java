@@ -187,7 +187,7 @@ public class MyOrderListAdapter extends ArrayListAdapter<OrderItem>
 	
 	/**
 	 * Asks for confirmation before completing order oid. Only the positive button calls
-	 * setOrderState(oid, 3); cancel just closes the dialog.
+	 * setOrderState(oid, ConfigUtil.ORDER_STATE_CHACK); cancel just closes the dialog.
 	 */
 	public void CompOrder(final String oid) {
 		AlertDialog dialog = new AlertDialog.Builder(mActivity)
@@ -197,7 +197,7 @@ public class MyOrderListAdapter extends ArrayListAdapter<OrderItem>
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						mActivity.setOrderState(oid, 3);
+						mActivity.setOrderState(oid, ConfigUtil.ORDER_STATE_CHACK);
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {

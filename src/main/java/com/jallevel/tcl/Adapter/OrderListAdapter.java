@@ -138,7 +138,7 @@ public class OrderListAdapter extends ArrayListAdapter<OrderItem> {
 		if (item.getMoneyNow() == 1) {
 			holder.price.setText(mActivity.getResources().getString(R.string.money_now)
 					+ item.getPrice());
-		} else if (item.getPriceType() == 2 && item.getState() == 0) {
+		} else if (item.getPriceType() == 2 && item.getState() == ConfigUtil.ORDER_STATE_NO) {
 			// The shown price is the price truncated to int plus priceStep. For example, 1200.5
 			// with step 50 shows 1250. It is shown only when acceptUid > 0; otherwise the
 			// jp_accept label appears alone.
@@ -167,7 +167,7 @@ public class OrderListAdapter extends ArrayListAdapter<OrderItem> {
 
 		holder.type.setText(ConfigUtil.type[type]);
 		// The image shows for any state other than 0.
-		if (item.getState() == 0) {
+		if (item.getState() == ConfigUtil.ORDER_STATE_NO) {
 			holder.img.setVisibility(View.GONE);
 		} else {
 			holder.img.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class OrderListAdapter extends ArrayListAdapter<OrderItem> {
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
-						((OrderActivity) mActivity).setOrderState(oid, 3);
+						((OrderActivity) mActivity).setOrderState(oid, ConfigUtil.ORDER_STATE_CHACK);
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {

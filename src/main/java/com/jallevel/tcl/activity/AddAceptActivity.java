@@ -199,9 +199,9 @@ public class AddAceptActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(getBaseContext(), info, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent();
                     intent.putExtra("addMoney", msg.arg1);
-                    // The caller receives result code 1002 with the sent difference under
+                    // The caller receives result code ADD_MONEY with the sent difference under
                     // "addMoney".
-                    setResult(1002, intent);
+                    setResult(ConfigUtil.ADD_MONEY, intent);
                     finish();
                     break;
                 case STATE_CHANGE_FAIL:

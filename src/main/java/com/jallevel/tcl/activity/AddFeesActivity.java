@@ -136,7 +136,7 @@ public class AddFeesActivity extends Activity implements View.OnClickListener {
 		case R.id.addfees_img:
 			// Set on every tap because UploadIMG reads this shared value when it runs. A failed
 			// upload resets it to -1, and later uploads are skipped until this line runs again.
-			MyAppUser.mUpload_type = 7;// 异常费
+			MyAppUser.mUpload_type = ConfigUtil.TYPE_FEES;// 异常费
 			selectPhoto();
 			break;
 		}

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.jallevel.tcl.R;
+import com.jallevel.tcl.util.ConfigUtil;
 import com.jallevel.tcl.util.MyAppUser;
 
 public class ComInfoActivity extends Activity implements View.OnClickListener {
@@ -62,25 +63,25 @@ public class ComInfoActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.apply_owner:
-			MyAppUser.mApply_type = 3;
+			MyAppUser.mApply_type = ConfigUtil.APPLY_OWNER;
 			startActivity(new Intent(ComInfoActivity.this,
 					InfoChangeActivity.class));
 			break;
 		case R.id.apply_captain:
 
-			MyAppUser.mApply_type = 4;
+			MyAppUser.mApply_type = ConfigUtil.APPLY_CAPTAIN;
 			startActivity(new Intent(ComInfoActivity.this,
 					InfoChangeActivity.class));
 			break;
 		case R.id.apply_captain2:
 
-			MyAppUser.mApply_type = 6;
+			MyAppUser.mApply_type = ConfigUtil.APPLY_CAPTAIN2;
 			startActivity(new Intent(ComInfoActivity.this,
 					InfoChangeActivity.class));
 			break;
 		case R.id.apply_driver:
 
-			MyAppUser.mApply_type = 5;
+			MyAppUser.mApply_type = ConfigUtil.APPLY_DRIVE;
 			startActivity(new Intent(ComInfoActivity.this,
 					InfoChangeActivity.class));
 			break;

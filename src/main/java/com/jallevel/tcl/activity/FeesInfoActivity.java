@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.jallevel.tcl.Adapter.FeesListAdapter;
 import com.jallevel.tcl.R;
 import com.jallevel.tcl.service.WebGSLService;
+import com.jallevel.tcl.util.ConfigUtil;
 import com.jallevel.tcl.util.FeesItem;
 import com.jallevel.tcl.util.MyAppUser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -64,7 +65,7 @@ public class FeesInfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setData() {
-		if(mState>2){
+		if(mState>ConfigUtil.ORDER_STATE_WORK){
 			delFeesFlag  = true;
 		}else if(4==MyAppUser.my.getLevel()&&mAcceptUid!= MyAppUser.my.getId()){
 			delFeesFlag  = true;
@@ -73,7 +74,7 @@ public class FeesInfoActivity extends Activity implements View.OnClickListener {
 		}
 		
 		// 只有接单人在状态为2时可以添加费用
-		if (2 == mState&&mAcceptUid== MyAppUser.my.getId()) {
+		if (ConfigUtil.ORDER_STATE_WORK==mState&&mAcceptUid== MyAppUser.my.getId()) {
 			mAddFees.setVisibility(View.VISIBLE);
 		}else{
 			mAddFees.setVisibility(View.GONE);
@@ -192,11 +193,11 @@ public class FeesInfoActivity extends Activity implements View.OnClickListener {
 				&& (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			Intent intent = new Intent();
 			// 状态大于3时返回审核金额
-			if (mState>3) {
+			if (mState>ConfigUtil.ORDER_STATE_CHACK) {
 				mAllFeesMoney = mAllFeesChackMoney;
 			} 
 			intent.putExtra("allFeesMoney", mAllFeesMoney);
-			setResult(1001, intent);
+			setResult(ConfigUtil.FEES_RE, intent);
 			finish();
 			return true;
 		}
@@ -210,11 +211,11 @@ public class FeesInfoActivity extends Activity implements View.OnClickListener {
 		case R.id.back:
 			Intent intent = new Intent();
 			// 状态大于3时返回审核金额
-			if (mState>3) {
+			if (mState>ConfigUtil.ORDER_STATE_CHACK) {
 				mAllFeesMoney = mAllFeesChackMoney;
 			}
 			intent.putExtra("allFeesMoney", mAllFeesMoney);
-			setResult(1001, intent);
+			setResult(ConfigUtil.FEES_RE, intent);
 			finish();
 			break;
 		case R.id.order_info_addFees:

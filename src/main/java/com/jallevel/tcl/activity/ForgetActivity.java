@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.jallevel.tcl.R;
 import com.jallevel.tcl.service.WebGSLService;
+import com.jallevel.tcl.util.ConfigUtil;
 import com.jallevel.tcl.util.PubFunc;
 
 public class ForgetActivity extends Activity implements View.OnClickListener {
@@ -146,7 +147,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 		new Thread() {
 			@Override
 			public void run() {
-				if(WebGSLService.sendCode("forget",mMobile.getText().toString())) {
+				if(WebGSLService.sendCode(ConfigUtil.TYPE_FORGET,mMobile.getText().toString())) {
 					mHandler.sendEmptyMessage(SEND_CODE_OK);
 				}else {
 					mHandler.sendEmptyMessage(SEND_CODE_FAIL);

@@ -94,7 +94,7 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 				MyAppUser.my.mBank.copyExtra((Bank)msg.obj);
 				MyAppUser.my.setApply(MyAppUser.mApply_type);
 				MyAppUser.my.setLevel(0);
-				MyAppUser.my.setState(0);
+				MyAppUser.my.setState(ConfigUtil.USER_STATE_NO);
 				MyAppUser.mApply_type = -1;
 				Toast.makeText(getBaseContext(), "申请成功,", Toast.LENGTH_SHORT).show();
 				MyAppUser.bMyRefresh = true;
@@ -134,7 +134,7 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 		Log.d("AZQ", "onCreate ");
 		initMain();		
 		setOnClicks();
-		if(MyAppUser.mApply_type != 5){
+		if(MyAppUser.mApply_type != ConfigUtil.APPLY_DRIVE){
 			showData();
 		}
 		loadData();
@@ -176,7 +176,7 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 		
 		mBankName = (LabelEditView)findViewById(R.id.bank_bankName);
 		mBankID = (LabelEditView)findViewById(R.id.bank_bankID);
-		if(MyAppUser.mApply_type == 4){
+		if(MyAppUser.mApply_type == ConfigUtil.APPLY_CAPTAIN){
 			mDrive.setVisibility(View.GONE);
 			mTravel.setVisibility(View.GONE);
 			mRoad.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 			mInfoChangeMenu3.setVisibility(View.GONE);
 		}
 		
-		if(MyAppUser.mApply_type == 5){	
+		if(MyAppUser.mApply_type == ConfigUtil.APPLY_DRIVE){	
 			mCaptainMobile.setVisibility(View.VISIBLE);
 			mBankID.setVisibility(View.GONE);
 			mBankName.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 			if(!applyPre()){
 				return;
 			}
-			if(MyAppUser.mApply_type != 5){
+			if(MyAppUser.mApply_type != ConfigUtil.APPLY_DRIVE){
 				if(TextUtils.isEmpty(mBankName.getText())){
 					Toast.makeText(getBaseContext(), "请输入银行名称", Toast.LENGTH_SHORT).show();
 					return;
@@ -225,7 +225,7 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 					return;
 				}
 			}
-			if(MyAppUser.mApply_type == 5){
+			if(MyAppUser.mApply_type == ConfigUtil.APPLY_DRIVE){
 				String mobile = mCaptainMobile.getText().toString();
 				if(PubFunc.isMobileNO(mobile)){
 					chackCaptainMobile(mobile);
@@ -238,31 +238,31 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 						
 			break;
 		case R.id.card_cardID :			
-			MyAppUser.mUpload_type = 0;
+			MyAppUser.mUpload_type = ConfigUtil.TYPE_CARD;
 			selectPhoto();
 			break;
 		case R.id.card_cardBack :			
-			MyAppUser.mUpload_type = 3;
+			MyAppUser.mUpload_type = ConfigUtil.TYPE_CARDBACK;
 			selectPhoto();
 			break;
 		case R.id.card_drive :			
-			MyAppUser.mUpload_type = 1;
+			MyAppUser.mUpload_type = ConfigUtil.TYPE_DRIVE;
 			selectPhoto();
 			break;
 		case R.id.card_travel :			
-			MyAppUser.mUpload_type = 2;
+			MyAppUser.mUpload_type = ConfigUtil.TYPE_TRAVEL;
 			selectPhoto();
 			break;
 		case R.id.card_road :			
-			MyAppUser.mUpload_type = 4;
+			MyAppUser.mUpload_type = ConfigUtil.TYPE_ROAD;
 			selectPhoto();
 			break;
 		case R.id.card_safe :			
-			MyAppUser.mUpload_type = 5;
+			MyAppUser.mUpload_type = ConfigUtil.TYPE_SAFE;
 			selectPhoto();
 			break;
 		case R.id.card_car :			
-			MyAppUser.mUpload_type = 6;
+			MyAppUser.mUpload_type = ConfigUtil.TYPE_CAR;
 			selectPhoto();
 			break;		
 		default:
@@ -331,7 +331,7 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 			Toast.makeText(this, R.string.cardBack_upload_infos , Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if(MyAppUser.mApply_type == 4){
+		if(MyAppUser.mApply_type == ConfigUtil.APPLY_CAPTAIN){
 			return true;
 		}
 		if(TextUtils.isEmpty(my.mCar.getDriveUrl())){
@@ -427,25 +427,25 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 	private void UploadIMG(final String picturePath) 
 	{	
 		switch (MyAppUser.mUpload_type) {
-		case 0:
+		case ConfigUtil.TYPE_CARD:
 			mCard.setImageBitmap(mBitmap);
 			break;
-		case 1:
+		case ConfigUtil.TYPE_DRIVE:
 			mDrive.setImageBitmap(mBitmap);
 			break;
-		case 2:
+		case ConfigUtil.TYPE_TRAVEL:
 			mTravel.setImageBitmap(mBitmap);
 			break;
-		case 3:
+		case ConfigUtil.TYPE_CARDBACK:
 			mCardBack.setImageBitmap(mBitmap);
 			break;
-		case 4:
+		case ConfigUtil.TYPE_ROAD:
 			mRoad.setImageBitmap(mBitmap);
 			break;
-		case 5:
+		case ConfigUtil.TYPE_SAFE:
 			mSafe.setImageBitmap(mBitmap);
 			break;
-		case 6:
+		case ConfigUtil.TYPE_CAR:
 			mCar.setImageBitmap(mBitmap);
 			break;
 	
@@ -482,49 +482,49 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 		UserItem my = MyAppUser.my;
 		CarItem car = MyAppUser.my.mCar;
 		switch (MyAppUser.mUpload_type) {
-		case 0:
+		case ConfigUtil.TYPE_CARD:
 			if(!TextUtils.isEmpty(my.getCardIDUrl())){
 				mCard.setImageUrl(my.getCardIDUrl());
 			}else{
 				mCard.setDefaultImage(R.drawable.icon_010, false);
 			}
 			break;
-		case 1:
+		case ConfigUtil.TYPE_DRIVE:
 			if(!TextUtils.isEmpty(car.getDriveUrl())){
 				mDrive.setImageUrl(car.getDriveUrl());
 			}else{
 				mDrive.setDefaultImage(R.drawable.icon_010, false);
 			}
 			break;
-		case 2:
+		case ConfigUtil.TYPE_TRAVEL:
 			if(!TextUtils.isEmpty(car.getTravelUrl())){
 				mTravel.setImageUrl(car.getTravelUrl());
 			}else{
 				mTravel.setDefaultImage(R.drawable.icon_010, false);
 			}
 			break;
-		case 3:
+		case ConfigUtil.TYPE_CARDBACK:
 			if(!TextUtils.isEmpty(my.getCardBackUrl())){
 				mCardBack.setImageUrl(my.getCardBackUrl());
 			}else{
 				mCardBack.setDefaultImage(R.drawable.icon_010, false);
 			}
 			break;
-		case 4:
+		case ConfigUtil.TYPE_ROAD:
 			if(!TextUtils.isEmpty(car.getRoadUrl())){
 				mRoad.setImageUrl(car.getRoadUrl());
 			}else{
 				mRoad.setDefaultImage(R.drawable.icon_010, false);
 			}
 			break;
-		case 5:
+		case ConfigUtil.TYPE_SAFE:
 			if(!TextUtils.isEmpty(car.getSafeUrl())){
 				mSafe.setImageUrl(car.getSafeUrl());
 			}else{
 				mSafe.setDefaultImage(R.drawable.icon_010, false);
 			}
 			break;
-		case 6:
+		case ConfigUtil.TYPE_CAR:
 			if(!TextUtils.isEmpty(car.getCarUrl())){
 				mCar.setImageUrl(car.getCarUrl());
 			}else{
@@ -588,7 +588,7 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 		
 		mCaptainMobile.setText(my.getParentMobile());
 		
-		if(type !=0 ){
+		if(type != ConfigUtil.TYPE_CARD){
 			if(!TextUtils.isEmpty(my.getCardIDUrl())){
 				mCard.setImageUrl(my.getCardIDUrl());
 			}else{
@@ -596,42 +596,42 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 			}
 		}
 		
-		if(type !=3 ){
+		if(type != ConfigUtil.TYPE_CARDBACK){
 			if(!TextUtils.isEmpty(my.getCardBackUrl())){
 				mCardBack.setImageUrl(my.getCardBackUrl());
 			}else{
 				mCardBack.setDefaultImage(R.drawable.icon_010, false);
 			}
 		}
-		if(type !=1 )
+		if(type != ConfigUtil.TYPE_DRIVE)
 		if(!TextUtils.isEmpty(car.getDriveUrl())){
 			mDrive.setImageUrl(car.getDriveUrl());
 		}else{
 			mDrive.setDefaultImage(R.drawable.icon_010, false);
 		}
 		
-		if(type !=2)
+		if(type != ConfigUtil.TYPE_TRAVEL)
 		if(!TextUtils.isEmpty(car.getTravelUrl())){
 			mTravel.setImageUrl(car.getTravelUrl());
 		}else{
 			mTravel.setDefaultImage(R.drawable.icon_010, false);
 		}
 		
-		if(type !=4)
+		if(type != ConfigUtil.TYPE_ROAD)
 		if(!TextUtils.isEmpty(car.getRoadUrl())){
 			mRoad.setImageUrl(car.getRoadUrl());
 		}else{
 			mRoad.setDefaultImage(R.drawable.icon_010, false);
 		}
 		
-		if(type !=5)
+		if(type != ConfigUtil.TYPE_SAFE)
 		if(!TextUtils.isEmpty(car.getSafeUrl())){
 			mSafe.setImageUrl(car.getSafeUrl());
 		}else{
 			mSafe.setDefaultImage(R.drawable.icon_010, false);
 		}
 		
-		if(type !=6)
+		if(type != ConfigUtil.TYPE_CAR)
 		if(!TextUtils.isEmpty(car.getCarUrl())){
 			mCar.setImageUrl(car.getCarUrl());
 		}else{
@@ -672,13 +672,13 @@ public class InfoChangeActivity extends Activity implements View.OnClickListener
 		RemoteImageView2 remoteImageView = (RemoteImageView2)viewDialog.findViewById(R.id.large_image);
 		
 		int type = MyAppUser.mUpload_type;
-		String url = type == 0 ? MyAppUser.my.getCardIDUrl()
-					:type == 3 ? MyAppUser.my.getCardBackUrl()
-					:type == 1 ? MyAppUser.my.mCar.getDriveUrl()
-					:type == 2 ? MyAppUser.my.mCar.getTravelUrl()
-					:type == 4 ? MyAppUser.my.mCar.getRoadUrl()
-					:type == 5 ? MyAppUser.my.mCar.getSafeUrl()
-					:type == 6 ? MyAppUser.my.mCar.getCarUrl(): "";
+		String url = type == ConfigUtil.TYPE_CARD ? MyAppUser.my.getCardIDUrl()
+					:type == ConfigUtil.TYPE_CARDBACK ? MyAppUser.my.getCardBackUrl()
+					:type == ConfigUtil.TYPE_DRIVE ? MyAppUser.my.mCar.getDriveUrl()
+					:type == ConfigUtil.TYPE_TRAVEL ? MyAppUser.my.mCar.getTravelUrl()
+					:type == ConfigUtil.TYPE_ROAD ? MyAppUser.my.mCar.getRoadUrl()
+					:type == ConfigUtil.TYPE_SAFE ? MyAppUser.my.mCar.getSafeUrl()
+					:type == ConfigUtil.TYPE_CAR ? MyAppUser.my.mCar.getCarUrl(): "";
 		url = url.replace("m_", "");
 		MyAppUser.mUpload_type = -1;
 		if(!TextUtils.isEmpty(url))

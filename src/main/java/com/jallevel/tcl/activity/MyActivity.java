@@ -39,6 +39,7 @@ import com.jallevel.tcl.interfaces.IconPagerAdapter;
 import com.jallevel.tcl.service.UpAddService;
 import com.jallevel.tcl.service.WebGSLService;
 import com.jallevel.tcl.util.APPItem;
+import com.jallevel.tcl.util.ConfigUtil;
 import com.jallevel.tcl.util.MyAppUser;
 import com.jallevel.tcl.util.UserItem;
 import com.jallevel.tcl.view.IconTabPageIndicator;
@@ -299,7 +300,7 @@ public class MyActivity extends FragmentActivity {
     		if (resultCode == RESULT_OK) {
     			MyAppUser.bOrderRefresh = true;
     			MyAppUser.bMyRefresh = true;
-    			if (MyAppUser.my.getApply() == 0)
+    			if (MyAppUser.my.getApply() == ConfigUtil.UN_APPLY)
     	    		startActivity(new Intent(this,ComInfoActivity.class));	
     			((FragmentFirst)mFragments.get(0)).setNoLogin(true);
         		((FragmentOrder)mFragments.get(1)).setNoLogin(true);

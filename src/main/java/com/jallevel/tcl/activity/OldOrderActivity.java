@@ -97,7 +97,7 @@ public class OldOrderActivity extends Activity implements View.OnClickListener {
 		// mOrderState and every request sends mOrderState and mMonth. mMonth stays null when the
 		// caller passes no "month" extra.
 		mMonth = intent.getStringExtra("month");
-		mOrderState = intent.getIntExtra("orderState", 5);
+		mOrderState = intent.getIntExtra("orderState", ORDER_STATE_OLD);
 		setContentView(R.layout.activity_old_order);
 		initView();
 		loadData(REFRESH);

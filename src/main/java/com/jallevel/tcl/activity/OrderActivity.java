@@ -41,7 +41,7 @@ public class OrderActivity extends IndicatorFragmentActivity {
 		tabs.add(new TabInfo(ORDER_WORK,  getString(R.string.order_work),  OrderWorkFragment.class));
 		tabs.add(new TabInfo(ORDER_CHACK,  getString(R.string.order_chack),  OrderFinishFragment.class));
 		tabs.add(new TabInfo(ORDER_PAY,  getString(R.string.order_pay),  OrderOldFragment.class));
-		return 1;
+		return ORDER_WORK;
 	}
 
 	public Fragment getVisibleFragment() {

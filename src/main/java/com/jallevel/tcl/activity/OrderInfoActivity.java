@@ -188,13 +188,13 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 			mMyCarID = "";
 		myLevel = MyAppUser.my.getLevel();
 		// The print address is shown only when printState is non-zero and the state is 0 or 1.
-		if (nPrintState != 0 && nOrderState <= 1) {
+		if (nPrintState != 0 && nOrderState <= ConfigUtil.ORDER_STATE_ACCPET) {
 			mPrintAdd.setVisibility(View.VISIBLE);
 		} else {
 			mPrintAdd.setVisibility(View.GONE);
 		}
 
-		if ((nOrderState == 1) && (nPrintState == 0)) {
+		if ((nOrderState == ConfigUtil.ORDER_STATE_ACCPET) && (nPrintState == 0)) {
 			if (MyAppUser.my.getLevel() == 4
 					&& MyAppUser.my.getSelfdrive() == 0) {// 普通车队隐藏
 				mPrintState.setVisibility(View.GONE);
@@ -205,9 +205,9 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 			mPrintState.setVisibility(View.GONE);
 		}
 
-		if (nOrderState > 1) {
+		if (nOrderState > ConfigUtil.ORDER_STATE_ACCPET) {
 			mSeeFeesInfo.setVisibility(View.VISIBLE);
-			if (nOrderState > 2) {
+			if (nOrderState > ConfigUtil.ORDER_STATE_WORK) {
 				mSeeFeesInfo.setText(getResources().getString(R.string.fees));
 			} else {
 				mSeeFeesInfo.setText(getResources().getString(R.string.add_fees));
@@ -216,7 +216,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 			mSeeFeesInfo.setVisibility(View.GONE);
 		}
 
-		if (nOrderState == 1 && myLevel == 4) {// 车队已接单状态
+		if (nOrderState == ConfigUtil.ORDER_STATE_ACCPET && myLevel == 4) {// 车队已接单状态
 			// Level 4 at state 1 only. The button recalls the order when another user holds it and
 			// assigns a vehicle when this user does.
 			mChdd.setVisibility(View.VISIBLE);
@@ -229,14 +229,14 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 			mChdd.setVisibility(View.GONE);
 		}
 
-		if (nOrderState > 2) {// 已完成订单状态
+		if (nOrderState > ConfigUtil.ORDER_STATE_WORK) {// 已完成订单状态
 			mStateChange.setVisibility(View.GONE);
 		} else { // 其他状态
 			// order_states is indexed by nOrderState here, which is at most 2 in this branch.
 			mStateChange.setText(ConfigUtil.order_states[nOrderState]);
-			if ((nOrderState == 1) && (nPrintState == 0)) {
+			if ((nOrderState == ConfigUtil.ORDER_STATE_ACCPET) && (nPrintState == 0)) {
 				mStateChange.setVisibility(View.GONE);
-			} else if ((nOrderState > 0) && (myLevel == 4)) { // 用户是车队
+			} else if ((nOrderState > ConfigUtil.ORDER_STATE_NO) && (myLevel == 4)) { // 用户是车队
 
 				if (mOrder.getAcceptUid() != MyAppUser.my.getId()) {
 					mStateChange.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 				+ ConfigUtil.type[mOrder.getType()]);
 		// Only levels 3 and 4 see amounts, and everyone else gets asterisks.
 		if (4 == MyAppUser.my.getLevel() || 3 == MyAppUser.my.getLevel()) {
-			if (mOrder.getState() == 0 && mOrder.getPriceType() == 2) {// 竞价
+			if (mOrder.getState() == ConfigUtil.ORDER_STATE_NO && mOrder.getPriceType() == 2) {// 竞价
 				int setPrice = 0;
 				// A step of 0 shows a price of 0. Otherwise the step is added to the price, e.g.
 				// 1000 + 50 shows 1050.
@@ -298,7 +298,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 					R.string.OrderAllMoney)
 					+ "*****");
 		}
-		if (nOrderState > 1) {
+		if (nOrderState > ConfigUtil.ORDER_STATE_ACCPET) {
 			mFeesAllMoney.setVisibility(View.VISIBLE);
 			mFeesAllMoney.setText(this.getResources().getString(
 					R.string.feesAllMoney)
@@ -319,7 +319,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 		// This block runs after the earlier state-change block and overrides its visibility for
 		// bidding orders. Level 5 users skip it.
 		if ((nPriceType == 2) && (myLevel != 5)) {// 竞拍类型
-			if (nOrderState == 0 || mOrder.getPrintState() < 10){
+			if (nOrderState == ConfigUtil.ORDER_STATE_NO || mOrder.getPrintState() < 10){
 				mStateChange.setVisibility(View.GONE);
 			} else {
 				mStateChange.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 				// The shown bid defaults to price plus this user's step. Once the order has left
 				// state 0, the price alone is shown.
 				int myPriceAdd = mOrder.getPriceStep() + mOrder.getPrice().intValue();
-				if (nOrderState > 0) {
+				if (nOrderState > ConfigUtil.ORDER_STATE_NO) {
 					myPriceAdd = mOrder.getPrice().intValue();
 					// 报价的价格
 					mPrice.setText(getResources()
@@ -351,9 +351,9 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 			// While Rtime > 0 the bid line is shown. For 300 s after the end it shows "竞拍已结束", and
 			// after that it is hidden. Example: Rtime -100 shows the ended text, and -350 hides
 			// it.
-			if (nOrderState == 0 && Rtime > 0) {
+			if (nOrderState == ConfigUtil.ORDER_STATE_NO && Rtime > 0) {
 				mStateChangeAdd.setVisibility(View.VISIBLE);
-			} else if (nOrderState == 0 && Rtime > -300) {
+			} else if (nOrderState == ConfigUtil.ORDER_STATE_NO && Rtime > -300) {
 				mStateChangeAdd.setText("竞拍已结束");
 				mStateChangeAdd.setVisibility(View.VISIBLE);
 			} else {
@@ -385,7 +385,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 		// button, and each filled one shows text only.
 		if ((1 != mOrder.getType())
 				&& (mOrder.getAcceptUid() == MyAppUser.my.getId())
-				&& (mOrder.getState() == 2)) {
+				&& (mOrder.getState() == ConfigUtil.ORDER_STATE_WORK)) {
 			if (TextUtils.isEmpty(mOrder.getCabinetOne().getCabinetID())) {
 				mCabinetIDText.setVisibility(View.GONE);
 				mCabinetIDSave.setVisibility(View.VISIBLE);
@@ -521,7 +521,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 				+ mOrder.getCabinetOne().getSO());
 		mShip.setText(this.getResources().getString(R.string.ship)
 				+ mOrder.getCabinetOne().getShip());
-		if (nOrderState < 1){
+		if (nOrderState < ConfigUtil.ORDER_STATE_ACCPET){
 			mUMobile.setVisibility(View.GONE);
 			mUName.setVisibility(View.GONE);
 			mWareName.setVisibility(View.GONE);
@@ -561,7 +561,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 			mWeight2.setText(this.getResources().getString(R.string.weight)
 					+ mOrder.getCabinetTwo().getWeight() + "KG");
 			
-			if (nOrderState < 1){
+			if (nOrderState < ConfigUtil.ORDER_STATE_ACCPET){
 				mUMobile2.setVisibility(View.GONE);
 				mUName2.setVisibility(View.GONE);
 				mWareName2.setVisibility(View.GONE);
@@ -946,11 +946,11 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 			case STATE_CHANGE_OK:
 				// At state 0 this reply answers acceptOrder, so the current user becomes the
 				// accepting user. From state 1 upward it answers setOrderState.
-				if (mOrder.getState() == 0) {
+				if (mOrder.getState() == ConfigUtil.ORDER_STATE_NO) {
 					mOrder.setAcceptUid(MyAppUser.my.getId());
 					FragmentFirst.refreshFlag = true;
 				} else {
-					if (mOrder.getState() == 1) {
+					if (mOrder.getState() == ConfigUtil.ORDER_STATE_ACCPET) {
 						// Leaving state 1 stores upAdd = 1 and starts UpAddService. Leaving state
 						// 2 stores 0 and stops it, so the stored mark and the service stay in
 						// step.
@@ -961,7 +961,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 						// refreshFlag receives the state the order is moving to, e.g. 2 when
 						// leaving state 1.
 						FragmentOrder.refreshFlag = mOrder.getState() + 1;
-					} else if (mOrder.getState() == 2) {
+					} else if (mOrder.getState() == ConfigUtil.ORDER_STATE_WORK) {
 						saveInfo(0);
 						Intent i = new Intent(getBaseContext(),
 								UpAddService.class);
@@ -971,7 +971,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 						FragmentOrder.refreshFlag = mOrder.getState() + 1;
 					}
 				}
-				if (mOrder.getState() == 0) {
+				if (mOrder.getState() == ConfigUtil.ORDER_STATE_NO) {
 					Toast.makeText(
 							OrderInfoActivity.this.getBaseContext(),
 							ConfigUtil.order_states[mOrder.getState()]
@@ -993,7 +993,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 				setData();
 				break;
 			case STATE_CHANGE_FAIL:
-				if (mOrder.getState() == 0) {
+				if (mOrder.getState() == ConfigUtil.ORDER_STATE_NO) {
 					Toast.makeText(
 							OrderInfoActivity.this.getBaseContext(),
 							ConfigUtil.order_states[mOrder.getState()]
@@ -1165,7 +1165,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 		} else if (2 == mNum) {
 			mCid = mOrder.getCabinetTwo().getId();
 		}
-		if (9 == MyAppUser.mUpload_type) {
+		if (ConfigUtil.TYPE_CABINET_SEAL == MyAppUser.mUpload_type) {
 			if (1 == mNum) {
 				mSealImg.setImageBitmap(mBitmap);
 			} else {
@@ -1204,13 +1204,13 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 				if (isUploadFiled) {
 					// mUpload_type is read again here after the upload. The handler resets it to
 					// -1 only when the reply is processed.
-					if (9 == MyAppUser.mUpload_type) {
+					if (ConfigUtil.TYPE_CABINET_SEAL == MyAppUser.mUpload_type) {
 						mHandler.sendEmptyMessage(UPDATE_SEAL_IMG);
 					} else {
 						mHandler.sendEmptyMessage(UPDATE_IMG);
 					}
 				} else {
-					if (9 == MyAppUser.mUpload_type) {
+					if (ConfigUtil.TYPE_CABINET_SEAL == MyAppUser.mUpload_type) {
 						mHandler.sendEmptyMessage(UPDATE_SEAL_IMG_FAIL);
 
 					} else {
@@ -1224,11 +1224,11 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result codes are switched first. -1 is Activity.RESULT_OK from the gallery or camera.
-		// 1001 and 1002 are matched as result codes, so FeesInfoActivity and AddAceptActivity must
-		// finish with exactly those codes for their data to be read here.
+		// Result codes are switched first. RESULT_OK comes from the gallery or camera.
+		// FEES_RE and ADD_MONEY are matched as result codes, so FeesInfoActivity and AddAceptActivity
+		// must finish with exactly those codes for their data to be read here.
 		switch (resultCode) {
-		case -1:
+		case Activity.RESULT_OK:
 			switch (requestCode) {
 			case 1:
 				Uri uri = data.getData();
@@ -1265,7 +1265,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 				break;
 			}
 			break;
-		case 1001:
+		case ConfigUtil.FEES_RE:
 			double allFeesMoney;
 			// A missing extra falls back to 0, which replaces the stored fees with 0.
 			allFeesMoney = data.getDoubleExtra("allFeesMoney", 0);
@@ -1278,7 +1278,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 					R.string.feesAllMoney)
 					+ mOrder.getAllFees());
 			break;
-		case 1002:
+		case ConfigUtil.ADD_MONEY:
 			int nAddMoney;
 			nAddMoney = data.getIntExtra("addMoney", 0);
 			// Zero or a missing extra means no bid was placed, and nothing changes. Example: price
@@ -1428,7 +1428,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 
 			// The accepting level-4 user at state 1 opens AllotDriveActivity. Otherwise the order
 			// is taken back to this user with the user's own car id.
-			if (mOrder.getState() == 1 && MyAppUser.my.getLevel() == 4
+			if (mOrder.getState() == ConfigUtil.ORDER_STATE_ACCPET && MyAppUser.my.getLevel() == 4
 					&& mOrder.getAcceptUid() == MyAppUser.my.getId()) {
 				Intent i = new Intent(this, AllotDriveActivity.class);
 				i.putExtra("oid", mOrder.getId());
@@ -1478,29 +1478,29 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 			i2.putExtra("otype", mOrder.getType());
 			i2.putExtra("oid", mOrder.getId());
 			i2.putExtra("acceptuid", mOrder.getAcceptUid());
-			this.startActivityForResult(i2, 1001);
+			this.startActivityForResult(i2, ConfigUtil.FEES_RE);
 			break;
 		case R.id.order_info_img:
 		case R.id.order_info_img_li:
-			MyAppUser.mUpload_type = 8;
+			MyAppUser.mUpload_type = ConfigUtil.TYPE_CABINET;
 			mNum = 1;
 			selectPhoto();
 			break;
 		case R.id.order_info_img2:
 		case R.id.order_info_img2_li:
-			MyAppUser.mUpload_type = 8;
+			MyAppUser.mUpload_type = ConfigUtil.TYPE_CABINET;
 			mNum = 2;
 			selectPhoto();
 			break;
 		case R.id.order_info_sealImg:
 		case R.id.order_info_sealImg_li:
-			MyAppUser.mUpload_type = 9;
+			MyAppUser.mUpload_type = ConfigUtil.TYPE_CABINET_SEAL;
 			mNum = 1;
 			selectPhoto();
 			break;
 		case R.id.order_info_sealImg2:
 		case R.id.order_info_sealImg2_li:
-			MyAppUser.mUpload_type = 9;
+			MyAppUser.mUpload_type = ConfigUtil.TYPE_CABINET_SEAL;
 			mNum = 2;
 			selectPhoto();
 			break;
@@ -1567,11 +1567,11 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 		case R.id.order_info_stateChange:
 			// State 0 accepts, 1 advances to 2, and 2 asks for confirmation before completing.
 			// State 3 and above do nothing.
-			if (mOrder.getState() == 0) {
+			if (mOrder.getState() == ConfigUtil.ORDER_STATE_NO) {
 				acceptOrder();
-			} else if (2 == mOrder.getState()) {
+			} else if (ConfigUtil.ORDER_STATE_WORK == mOrder.getState()) {
 				CompOrder();
-			} else if (1 == mOrder.getState()) {
+			} else if (ConfigUtil.ORDER_STATE_ACCPET == mOrder.getState()) {
 				setOrderState();
 			}
 			break;
@@ -1599,7 +1599,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 				} else {
 					Intent intent = new Intent(this, AddAceptActivity.class);
 					intent.putExtra("order", mOrder);
-					this.startActivityForResult(intent, 1002);
+					this.startActivityForResult(intent, ConfigUtil.ADD_MONEY);
 				}
 			}
 			break;
@@ -1707,13 +1707,13 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 		if (!TextUtils.isEmpty(mPassPath)) {
 			Bitmap bitmap = BitmapFactory.decodeFile(mPassPath);
 			if (1 == mNum) {
-				if (9 == MyAppUser.mUpload_type) {
+				if (ConfigUtil.TYPE_CABINET_SEAL == MyAppUser.mUpload_type) {
 					mSealImg.setImageBitmap(bitmap);
 				} else {
 					mImg.setImageBitmap(bitmap);
 				}
 			} else if (2 == mNum) {
-				if (9 == MyAppUser.mUpload_type) {
+				if (ConfigUtil.TYPE_CABINET_SEAL == MyAppUser.mUpload_type) {
 					mSealImg2.setImageBitmap(bitmap);
 				} else {
 					mImg2.setImageBitmap(bitmap);
@@ -1722,13 +1722,13 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 
 		} else {
 			if (1 == mNum) {
-				if (9 == MyAppUser.mUpload_type) {
+				if (ConfigUtil.TYPE_CABINET_SEAL == MyAppUser.mUpload_type) {
 					mSealImg.setDefaultImage(R.drawable.icon_010, false);
 				} else {
 					mImg.setDefaultImage(R.drawable.icon_010, false);
 				}
 			} else if (2 == mNum) {
-				if (9 == MyAppUser.mUpload_type) {
+				if (ConfigUtil.TYPE_CABINET_SEAL == MyAppUser.mUpload_type) {
 					mSealImg2.setDefaultImage(R.drawable.icon_010, false);
 				} else {
 					mImg2.setDefaultImage(R.drawable.icon_010, false);

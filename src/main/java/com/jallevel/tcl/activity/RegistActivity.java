@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.jallevel.tcl.R;
 import com.jallevel.tcl.service.WebGSLService;
+import com.jallevel.tcl.util.ConfigUtil;
 import com.jallevel.tcl.util.PubFunc;
 
 public class RegistActivity extends Activity implements View.OnClickListener {
@@ -258,7 +259,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		new Thread() {
 			@Override
 			public void run() {
-				boolean ret=WebGSLService.sendCode("regist",mMobile.getText().toString());
+				boolean ret=WebGSLService.sendCode(ConfigUtil.TYPE_REGIST,mMobile.getText().toString());
 				if(ret){
 					mHandler.sendEmptyMessage(SEND_CODE_OK);
 				}else{

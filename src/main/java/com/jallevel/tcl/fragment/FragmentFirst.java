@@ -26,6 +26,7 @@ import com.jallevel.tcl.activity.NewsActivity;
 import com.jallevel.tcl.activity.OrderActivity;
 import com.jallevel.tcl.activity.OrderInfoActivity;
 import com.jallevel.tcl.service.WebGSLService;
+import com.jallevel.tcl.util.ConfigUtil;
 import com.jallevel.tcl.util.MyAppUser;
 import com.jallevel.tcl.util.OrderItem;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -229,7 +230,7 @@ public class FragmentFirst extends BaseFragment {
 					OrderItem order = mOrderList.get(position - 1);
 					// Only orders with a state below 1 open the detail screen. Any other state
 					// only shows a toast.
-					if (1 > order.getState()) {
+					if (ConfigUtil.ORDER_STATE_ACCPET > order.getState()) {
 						Intent intent = new Intent(getActivity(),
 								OrderInfoActivity.class);
 						intent.putExtra("order", order);

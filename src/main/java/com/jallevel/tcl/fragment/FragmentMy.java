@@ -29,6 +29,7 @@ import com.jallevel.tcl.activity.NewsActivity;
 import com.jallevel.tcl.activity.OldOrderMonthActivity;
 import com.jallevel.tcl.service.UpAddService;
 import com.jallevel.tcl.service.WebGSLService;
+import com.jallevel.tcl.util.ConfigUtil;
 import com.jallevel.tcl.util.MyAppUser;
 import com.jallevel.tcl.util.PubFunc;
 import com.jallevel.tcl.util.UserItem;
@@ -158,8 +159,8 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 			mBankName.setText(getResources().getText(R.string.bankname)+ MyAppUser.my.mBank.getBankName());
 			
 			
-			if (2 == MyAppUser.my.getState()) {//申请成功
-				if (5 == MyAppUser.my.getApply()) {
+			if (ConfigUtil.USER_STATE_PAY == MyAppUser.my.getState()) {//申请成功
+				if (ConfigUtil.APPLY_DRIVE == MyAppUser.my.getApply()) {
 					mApplyState.setText("您的申请已通过后台审核，正等待你的车队长最后验证!");
 				} else {
 					mChackPay.setVisibility(View.VISIBLE);
@@ -167,15 +168,15 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 					mApplyState.setText("您的申请已通过后台审核，请输入系统给您银行卡上的打款金额后点击验证：");
 				}
 				mApplyState.setVisibility(View.VISIBLE);
-			} else if (2 > MyAppUser.my.getState()) {
+			} else if (ConfigUtil.USER_STATE_PAY > MyAppUser.my.getState()) {
 				mApplyState.setVisibility(View.VISIBLE);
-				if (3 == MyAppUser.my.getApply()) {
+				if (ConfigUtil.APPLY_OWNER == MyAppUser.my.getApply()) {
 					mApplyState.setText("您正在申请成为车主等待审核中...");
-				} else if (4 == MyAppUser.my.getApply()) {
+				} else if (ConfigUtil.APPLY_CAPTAIN == MyAppUser.my.getApply()) {
 					mApplyState.setText("您正在申请成为车队长等待审核中...");
-				} else if (5 == MyAppUser.my.getApply()) {
+				} else if (ConfigUtil.APPLY_DRIVE == MyAppUser.my.getApply()) {
 					mApplyState.setText("您正在申请成为司机等待审核中...");
-				} else if (9 == MyAppUser.my.getApply()) {
+				} else if (ConfigUtil.APPLY_REFUSE == MyAppUser.my.getApply()) {
 					mApplyState.setText("您的申请被拒绝：\n" + MyAppUser.my.getReason() + "请重新申请");
 				} else {
 					mApplyState.setVisibility(View.GONE);
@@ -327,8 +328,8 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 				// The new level is read from apply before apply is overwritten with 10. Swapping
 				// these two lines would copy 10 into the level.
 				MyAppUser.my.setLevel(MyAppUser.my.getApply());
-				MyAppUser.my.setApply(10);
-				MyAppUser.my.setState(3);
+				MyAppUser.my.setApply(ConfigUtil.APPLY_PASS);
+				MyAppUser.my.setState(ConfigUtil.USER_STATE_CHACKED);
 				// This runs after the level was promoted, so it tests the new level. It bumps the
 				// car count only when the new level is 4 and selfdrive is 1.
 				if ((4 == MyAppUser.my.getLevel()) && (1 == MyAppUser.my.getSelfdrive())) {
@@ -352,11 +353,11 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 				mChackPay.setVisibility(View.GONE);
 				// Apply 9 plus a stored reason is what setData's state-below-2 branch renders as
 				// the rejection message.
-				MyAppUser.my.setApply(9);
+				MyAppUser.my.setApply(ConfigUtil.APPLY_REFUSE);
 				MyAppUser.my.setReason(FragmentMy.this.getResources().getString(R.string.chack_max));
 				mApplyState.setText(R.string.chack_max);
 				Toast.makeText(getActivity(), R.string.chack_max,Toast.LENGTH_SHORT).show();
-				MyAppUser.my.setState(0);
+				MyAppUser.my.setState(ConfigUtil.USER_STATE_NO);
 				setData();
 				break;
 			default:

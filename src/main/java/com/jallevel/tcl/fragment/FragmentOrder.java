@@ -147,7 +147,7 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 		Log.d("azq", "MyAppUser.mIsLogin=" + MyAppUser.mIsLogin);
 		Log.d("gsl", "fragOrder MainView");
 		// REFRESH on the current tab, which initView has just set to 0.
-		loadData(0, mCurrentType);
+		loadData(REFRESH, mCurrentType);
 	}
 
 	private void initView(View mView) {
@@ -227,19 +227,19 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 		if (MyAppUser.mIsLogin) {
 			if (MyAppUser.bOrderRefresh) {
 				MyAppUser.bOrderRefresh = false;
-				loadData(0, mCurrentType);
+				loadData(REFRESH, mCurrentType);
 			}
 			if (1 == refreshFlag) {
 				refreshFlag = 0;
-				loadData(0, mCurrentType);
+				loadData(REFRESH, mCurrentType);
 			} else if (2 == refreshFlag) {
 				refreshFlag = 0;
-				loadData(0, 0);
-				loadData(0, 1);
+				loadData(REFRESH, 0);
+				loadData(REFRESH, 1);
 			} else if (3 == refreshFlag) {
 				refreshFlag = 0;
-				loadData(0, 2);
-				loadData(0, 1);
+				loadData(REFRESH, 2);
+				loadData(REFRESH, 1);
 			}
 		}
 	}
@@ -250,7 +250,7 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_ORDER:
-				loadData(0,mCurrentType);
+				loadData(REFRESH, mCurrentType);
 				break;
 			// arg1 is a 1-based order state, so it is shifted to index order_states.
 			case CARRAY_ORDER_FAIL:
@@ -262,19 +262,19 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 				break;
 			case CARRAY_ORDER_OK:
 				// Reloads the tab that was current before any tab switch below.
-				loadData(0,mCurrentType);
+				loadData(REFRESH, mCurrentType);
 
 				Toast.makeText(mActivity,
 						ConfigUtil.order_states[msg.arg1 - 1] + "成功",
 						Toast.LENGTH_SHORT).show();
 				// Passing true forces a fresh fetch of the target tab even if it has a cached
 				// page.
-				if(3==msg.arg1){
+				if(ConfigUtil.ORDER_STATE_CHACK==msg.arg1){
 					mActivity.saveInfo(0);
 					Intent intent = new Intent(mActivity, UpAddService.class);
 					mActivity.stopService(intent);
 					gotoCom(true);
-				}else if (2==msg.arg1){
+				}else if (ConfigUtil.ORDER_STATE_WORK==msg.arg1){
 					mActivity.saveInfo(1);
 					Intent intent = new Intent(mActivity, UpAddService.class);
 					mActivity.startService(intent);
@@ -499,7 +499,7 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 			mMyOrderAdapter.setList(mMyOrderList);
 			mOrderPullListView.onRefreshComplete();
 		} else {
-			loadData(0, mCurrentType);
+			loadData(REFRESH, mCurrentType);
 		}
 		
 	}
@@ -518,7 +518,7 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 			mMyOrderAdapter.setList(mMyOrderList);
 			mOrderPullListView.onRefreshComplete();
 		} else {
-			loadData(0, mCurrentType);
+			loadData(REFRESH, mCurrentType);
 		}
 	}
 
@@ -536,7 +536,7 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 			mMyOrderAdapter.setList(mMyOrderList);
 			mOrderPullListView.onRefreshComplete();
 		} else {
-			loadData(0, mCurrentType);
+			loadData(REFRESH, mCurrentType);
 		}
 		
 	}
@@ -555,7 +555,7 @@ public class FragmentOrder extends BaseFragment implements View.OnClickListener 
 			mComOrderAdapter.setList(mMyOrderComList);
 			mOrderPullListView.onRefreshComplete();
 		} else {
-			loadData(0, mCurrentType);
+			loadData(REFRESH, mCurrentType);
 		}
 		
 	}

@@ -85,7 +85,7 @@ public class OrderApplyFragment extends Fragment {
 		});
 		
 		// Initial REFRESH, fetching page 1.
-		loadData(0);
+		loadData(REFRESH);
 
 		return mMainView;
 	}
@@ -97,12 +97,12 @@ public class OrderApplyFragment extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case REFRESH_ORDER:
-				loadData(0);
+				loadData(REFRESH);
 				break;
 			case CARRAY_ORDER_OK:
 				Toast.makeText(getActivity(),"提柜成功",Toast.LENGTH_SHORT).show();
 
-				loadData(0);
+				loadData(REFRESH);
 				// After a successful action this list is reloaded and the activity moves to page
 				// 1.
 				mActivity.onPageSelected(1);

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.jallevel.tcl.util.APPItem;
 import com.jallevel.tcl.util.Bank;
 import com.jallevel.tcl.util.BankItem;
+import com.jallevel.tcl.util.ConfigUtil;
 import com.jallevel.tcl.util.DriveItem;
 import com.jallevel.tcl.util.FeesItem;
 import com.jallevel.tcl.util.MonthItem;
@@ -259,7 +260,7 @@ public class WebGSLService extends WebService {
 		sb.append("index.php/Mobile/apply");
 		sb.append("?id=" + MyAppUser.my.getId());
 		sb.append("&applySign=" + MyAppUser.mApply_type);
-		if(MyAppUser.mApply_type == 5){
+		if(MyAppUser.mApply_type == ConfigUtil.APPLY_DRIVE){
 			sb.append("&parentMobile=" + parentMobile);
 		}
 		String reText = null;
@@ -295,13 +296,13 @@ public class WebGSLService extends WebService {
 		sb.append("?uid=" + MyAppUser.my.getId());
 		sb.append("&bankID=" + encode(bankID));
 		sb.append("&bankName=" + encode(bankName));
-		if(6 == MyAppUser.mApply_type){
+		if(ConfigUtil.APPLY_CAPTAIN2 == MyAppUser.mApply_type){
 			sb.append("&applySign=4");
 			sb.append("&selfdrive=1");
 		}else{
 			sb.append("&applySign=" + MyAppUser.mApply_type);
 		}
-		if(MyAppUser.mApply_type == 5){
+		if(MyAppUser.mApply_type == ConfigUtil.APPLY_DRIVE){
 			sb.append("&parentMobile=" + parentMobile);
 		}   
 		    Log.d("gsl", "sb="+sb.toString());
@@ -479,7 +480,7 @@ public class WebGSLService extends WebService {
 		sb.append("index.php/Mobile/MakeVerifyCode");
 		sb.append("?mobile=" + parentMobile);
 		sb.append("&type=" + type);
-		if(type.equals("change")){
+		if(type.equals(ConfigUtil.TYPE_CHANGE)){
 			sb.append("&uid=" + MyAppUser.my.getId());
 		}
 		String reText = null;
@@ -517,7 +518,7 @@ public class WebGSLService extends WebService {
 		sb.append("?mobile=" + mobile);
 		sb.append("&type=" + type);
 		sb.append("&code=" + code);
-		if(type.equals("change")){
+		if(type.equals(ConfigUtil.TYPE_CHANGE)){
 			sb.append("&uid=" + MyAppUser.my.getId());
 		}
 		String reText = null;

@@ -101,28 +101,28 @@ public class UploadFile {
 					JSONObject result = new JSONObject(content.substring(content.indexOf("{")));
 					if (result.getInt("error") == 0) {
 						String imgUrl = result.getString("url");
-						if(MyAppUser.mUpload_type == 0){
+						if(MyAppUser.mUpload_type == ConfigUtil.TYPE_CARD){
 							MyAppUser.my.setCardIDUrl(imgUrl);
-						}else if(1 == MyAppUser.mUpload_type){
+						}else if(ConfigUtil.TYPE_DRIVE == MyAppUser.mUpload_type){
 							MyAppUser.my.mCar.setDriveUrl(imgUrl);
-						}else if(2 == MyAppUser.mUpload_type){
+						}else if(ConfigUtil.TYPE_TRAVEL == MyAppUser.mUpload_type){
 							MyAppUser.my.mCar.setTravelUrl(imgUrl);
-						}else if(3 == MyAppUser.mUpload_type){
+						}else if(ConfigUtil.TYPE_CARDBACK == MyAppUser.mUpload_type){
 							MyAppUser.my.setCardBackUrl(imgUrl);
-						}else if(4 == MyAppUser.mUpload_type){
+						}else if(ConfigUtil.TYPE_ROAD == MyAppUser.mUpload_type){
 							MyAppUser.my.mCar.setRoadUrl(imgUrl);
-						}else if(5 == MyAppUser.mUpload_type){
+						}else if(ConfigUtil.TYPE_SAFE == MyAppUser.mUpload_type){
 							MyAppUser.my.mCar.setSafeUrl(imgUrl);
-						}else if(6 == MyAppUser.mUpload_type){
+						}else if(ConfigUtil.TYPE_CAR == MyAppUser.mUpload_type){
 							MyAppUser.my.mCar.setCarUrl(imgUrl);
-						}else if(7 == MyAppUser.mUpload_type){
+						}else if(ConfigUtil.TYPE_FEES == MyAppUser.mUpload_type){
 							MyAppUser.mPassPath = imgUrl;
 						}
-						else if(8 == MyAppUser.mUpload_type){
+						else if(ConfigUtil.TYPE_CABINET == MyAppUser.mUpload_type){
 							MyAppUser.mPassPath = imgUrl;
 						}
 
-						else if(9 == MyAppUser.mUpload_type){
+						else if(ConfigUtil.TYPE_CABINET_SEAL == MyAppUser.mUpload_type){
 							MyAppUser.mPassPath = imgUrl;
 						}
 
