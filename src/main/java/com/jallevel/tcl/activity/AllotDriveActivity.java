@@ -87,10 +87,10 @@ public class AllotDriveActivity extends Activity {
 		loadData(REFRESH);
 	}
 
-	private void allotOrder(final int driveID, final String mCarID) {
+	private void allotOrder(final int driveID, final String carID) {
 		new Thread() {
 			public void run() {
-				if (WebGSLService.allotOrder(driveID, mCarID, mOid)) {
+				if (WebGSLService.allotOrder(driveID, carID, mOid)) {
 					// Assigned before ALLOT_OK is posted, so the handler sees this driver id when
 					// it copies it into OrderInfoActivity.
 					mDriveID = driveID;
@@ -106,21 +106,21 @@ public class AllotDriveActivity extends Activity {
 	private void loadData(final int type) {
 		new Thread() {
 			public void run() {
-				ArrayList<DriveItem> forderList = null;
+				ArrayList<DriveItem> driveList = null;
 				switch (type) {
 				case REFRESH:
 					// A refresh restarts at page 1 and re-enables load-more.
 					mDrivePage = 1;
 					mPullListView.setHasMoreData(true);
 					try {
-						forderList = WebGSLService.getMyDrive(mDrivePage, DRIVE_TYPE);
+						driveList = WebGSLService.getMyDrive(mDrivePage, DRIVE_TYPE);
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
 					}
-					if (null != forderList) {
+					if (null != driveList) {
 						Message msg = new Message();
 						msg.what = LOAD_DRIVE_OK;
-						msg.obj = forderList;
+						msg.obj = driveList;
 						mHandler.sendMessage(msg);
 					} else {
 						mHandler.sendEmptyMessage(LOAD_DRIVE_FAIL);
@@ -130,22 +130,22 @@ public class AllotDriveActivity extends Activity {
 				case ADDMORE:
 					mDrivePage++;
 					try {
-						forderList = WebGSLService.getMyDrive(mDrivePage, DRIVE_TYPE);
+						driveList = WebGSLService.getMyDrive(mDrivePage, DRIVE_TYPE);
 					} catch (UnknownHostException e) {
 						e.printStackTrace();
 					}
 
 					// A failed or empty page undoes the increment, so the next pull asks for the
 					// same page again, and load-more is switched off.
-					if (null == forderList || 0 == forderList.size()) {
+					if (null == driveList || 0 == driveList.size()) {
 						mDrivePage--;
 						mPullListView.setHasMoreData(false);
 					}
 
-					if (null != forderList) {
+					if (null != driveList) {
 						Message msg = new Message();
 						msg.what = LOAD_DRIVE_MORE_OK;
-						msg.obj = forderList;
+						msg.obj = driveList;
 						mHandler.sendMessage(msg);
 					} else {
 						mHandler.sendEmptyMessage(LOAD_DRIVE_FAIL);

@@ -534,8 +534,8 @@ public class MyActivity extends FragmentActivity {
 		}
 
 		@Override
-		public CharSequence getPageTitle(int track_number) {
-			return Fragments.get(track_number).getTitle();
+		public CharSequence getPageTitle(int position) {
+			return Fragments.get(position).getTitle();
 		}
 	}
 

@@ -97,10 +97,10 @@ public class OrderActivity extends IndicatorFragmentActivity {
 	
 	/**
 	 * 申请订单
-	 * @param mHandler1
+	 * @param handler
 	 */
-	public void setHandler(Handler mHandler1) {
-		this.mHandler = mHandler1;
+	public void setHandler(Handler handler) {
+		this.mHandler = handler;
 	}
 	
 	/**
@@ -113,10 +113,10 @@ public class OrderActivity extends IndicatorFragmentActivity {
 	
 	/**
 	 * 结算订单
-	 * @param mHandler1
+	 * @param handler
 	 */
-	public void setHandler2(Handler mHandler1) {
-		this.mHandler2 = mHandler1;
+	public void setHandler2(Handler handler) {
+		this.mHandler2 = handler;
 	}
 	
 }

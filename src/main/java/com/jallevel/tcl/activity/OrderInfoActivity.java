@@ -1440,45 +1440,45 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.order_info_emptyWeightSave:
 
-			int ewObj;
+			int emptyWeight;
 			// 非数字输入按0处理
 			try {
-				ewObj = Integer.parseInt(mEmptyWeight.getText().toString());
+				emptyWeight = Integer.parseInt(mEmptyWeight.getText().toString());
 			} catch (NumberFormatException e) {
-				ewObj = 0;
+				emptyWeight = 0;
 			}
 			// Non-numeric input and values below 1 are rejected, so only 1 KG and above reach the
 			// server.
-			if (ewObj < 1) {
+			if (emptyWeight < 1) {
 				Toast.makeText(this, "空箱重不能小于1KG !", Toast.LENGTH_SHORT).show();
 			} else {
 				cabinetNum = 1;
-				saveEmptyWeight(ewObj, mOrder.getCabinetOne().getId());
+				saveEmptyWeight(emptyWeight, mOrder.getCabinetOne().getId());
 			}
 			break;
 		case R.id.order_info_emptyWeightSave2:
 
-			int ewObj2;
+			int emptyWeight2;
 			// 非数字输入按0处理
 			try {
-				ewObj2 = Integer.parseInt(mEmptyWeight2.getText().toString());
+				emptyWeight2 = Integer.parseInt(mEmptyWeight2.getText().toString());
 			} catch (NumberFormatException e) {
-				ewObj2 = 0;
+				emptyWeight2 = 0;
 			}
-			if (ewObj2 < 1) {
+			if (emptyWeight2 < 1) {
 				Toast.makeText(this, "空箱重不能小于1KG !", Toast.LENGTH_SHORT).show();
 			} else {
 				cabinetNum = 2;
-				saveEmptyWeight(ewObj2, mOrder.getCabinetTwo().getId());
+				saveEmptyWeight(emptyWeight2, mOrder.getCabinetTwo().getId());
 			}
 			break;
 		case R.id.order_info_feesInfo:
-			Intent i2 = new Intent(this, FeesInfoActivity.class);
-			i2.putExtra("state", mOrder.getState());
-			i2.putExtra("otype", mOrder.getType());
-			i2.putExtra("oid", mOrder.getId());
-			i2.putExtra("acceptuid", mOrder.getAcceptUid());
-			this.startActivityForResult(i2, ConfigUtil.FEES_RE);
+			Intent feesIntent = new Intent(this, FeesInfoActivity.class);
+			feesIntent.putExtra("state", mOrder.getState());
+			feesIntent.putExtra("otype", mOrder.getType());
+			feesIntent.putExtra("oid", mOrder.getId());
+			feesIntent.putExtra("acceptuid", mOrder.getAcceptUid());
+			this.startActivityForResult(feesIntent, ConfigUtil.FEES_RE);
 			break;
 		case R.id.order_info_img:
 		case R.id.order_info_img_li:

@@ -106,7 +106,7 @@ public class FragmentFirst extends BaseFragment {
 					} catch (UnknownHostException e1) {
 						e1.printStackTrace();
 					}
-					// A null result only ends the pull, so the current rows stay as they are.
+					// A null result posts LOAD_ORDER_FAIL, and the current rows stay as they are.
 					if (items != null) {
 						Message message = new Message();
 						message.what = LOAD_ORDER_OK;
@@ -165,12 +165,12 @@ public class FragmentFirst extends BaseFragment {
 		}
 	}
 
-	public void setNoLogin(boolean f) {
+	public void setNoLogin(boolean isLogin) {
 		// May be called before onCreateView has found the view.
 		if (mNologin == null)
 			return;
 
-		if (f) {
+		if (isLogin) {
 			mNologin.setVisibility(View.GONE);
 		} else {
 			mNologin.setVisibility(View.VISIBLE);

@@ -187,8 +187,8 @@ public class FragmentMy extends BaseFragment implements View.OnClickListener {
 			// views as they were.
 			if (4 == MyAppUser.my.getLevel()) {
 				// Concatenating with an empty string turns the car count into text.
-				String carID = "" + MyAppUser.my.getCarNum();
-				mCarID.setText(getResources().getText(R.string.carNum) + carID);
+				String carNum = "" + MyAppUser.my.getCarNum();
+				mCarID.setText(getResources().getText(R.string.carNum) + carNum);
 				mBankID.setVisibility(View.VISIBLE);
 				mBankName.setVisibility(View.VISIBLE);
 				mCaptain.setVisibility(View.GONE);

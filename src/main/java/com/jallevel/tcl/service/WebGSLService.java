@@ -181,14 +181,14 @@ public class WebGSLService extends WebService {
 		return null;
 	}
 
-	public static boolean rigister(String mobile, String passwd, String scode , String myMobile) {
+	public static boolean rigister(String mobile, String passwd, String scode , String recMobile) {
 		String address = "http://www.towapp.example/";
 		StringBuilder sb = new StringBuilder(address);
 		sb.append("index.php/Mobile/Regist");
 		sb.append("?mobile=" + mobile);
 		sb.append("&passwd=" + passwd);
 		sb.append("&code=" + scode);
-		sb.append("&recMobile=" + myMobile);
+		sb.append("&recMobile=" + recMobile);
 		String reText = null;
 		try {
 			reText = getRemoteRequest(sb.toString());
@@ -474,11 +474,11 @@ public class WebGSLService extends WebService {
 		 
 	}
 	
-	public static boolean sendCode(String type, String parentMobile) {
+	public static boolean sendCode(String type, String mobile) {
 		String address = "http://www.towapp.example/";
 		StringBuilder sb = new StringBuilder(address);
 		sb.append("index.php/Mobile/MakeVerifyCode");
-		sb.append("?mobile=" + parentMobile);
+		sb.append("?mobile=" + mobile);
 		sb.append("&type=" + type);
 		if(type.equals(ConfigUtil.TYPE_CHANGE)){
 			sb.append("&uid=" + MyAppUser.my.getId());
@@ -850,13 +850,13 @@ public class WebGSLService extends WebService {
 		return 1;
 	}
 	
-		public static boolean chackDrive(int driveID, String drive, int type) {
+		public static boolean chackDrive(int driveID, String mobile, int type) {
 			String address = "http://www.towapp.example/";
 			StringBuilder sb = new StringBuilder(address);
 			sb.append("index.php/Mobile/chackDrive");
 			sb.append("?id=" + driveID);// drive 的ID
 			sb.append("&type=" + type);
-			sb.append("&mobile=" + drive);
+			sb.append("&mobile=" + mobile);
 			sb.append("&parentMobile=" + MyAppUser.my.getMobile());
 			
 			String reText = null;
@@ -1360,11 +1360,11 @@ public class WebGSLService extends WebService {
 			return null;
 		}
 		
-		public static int sendNewCode(String pwd , String parentMobile){
+		public static int sendNewCode(String pwd , String mobile){
 			String address = "http://www.towapp.example/";
 			StringBuilder sb = new StringBuilder(address);
 			sb.append("index.php/Mobile/changeMobileMakeVerifyCode");
-			sb.append("?mobile=" + parentMobile);
+			sb.append("?mobile=" + mobile);
 			sb.append("&id=" + MyAppUser.my.getId());
 			sb.append("&pwd=" + pwd);
 			// the password is masked in the log output

@@ -55,18 +55,18 @@ public class APPItem {
 	}
 	
 	/**
-	 * Overwrites every field of this item with the values from target. It does nothing when target
+	 * Overwrites every field of this item with the values from source. It does nothing when source
 	 * is null or is this same item.
 	 */
-	public void copyExtra(APPItem target) {
-		if (this != target && target != null) {
-			this.mVersionCode = target.mVersionCode;
-	        this.mVersionName = target.mVersionName;
-	        this.mAppUrl = target.mAppUrl;
-	        this.mDescription = target.mDescription;
-	        this.mUpTime = target.mUpTime;
-	        this.mCpAddress = target.mCpAddress;
-	        this.mCpMobile = target.mCpMobile;
+	public void copyExtra(APPItem source) {
+		if (this != source && source != null) {
+			this.mVersionCode = source.mVersionCode;
+	        this.mVersionName = source.mVersionName;
+	        this.mAppUrl = source.mAppUrl;
+	        this.mDescription = source.mDescription;
+	        this.mUpTime = source.mUpTime;
+	        this.mCpAddress = source.mCpAddress;
+	        this.mCpMobile = source.mCpMobile;
 	    }
 	}
 	

@@ -27,13 +27,13 @@ public class Bank {
 	}
 	
 	/**
-	 * Copies all three fields from target. It does nothing for null or for this same item.
+	 * Copies all three fields from source. It does nothing for null or for this same item.
 	 */
-	public void copyExtra(Bank target) {
-		if (this != target && target != null) {
-	    	this.mId = target.mId;
-	    	this.mBankID = target.mBankID;
-	    	this.mBankName = target.mBankName;
+	public void copyExtra(Bank source) {
+		if (this != source && source != null) {
+	    	this.mId = source.mId;
+	    	this.mBankID = source.mBankID;
+	    	this.mBankName = source.mBankName;
 
 	    }
 	

@@ -21,12 +21,12 @@ public class BankItem {
 	}
 	
 	/**
-	 * Copies both fields from target. It does nothing for null or for this same item.
+	 * Copies both fields from source. It does nothing for null or for this same item.
 	 */
-	public void copyExtra(BankItem target) {
-		if (this != target && target != null) {
-	    	this.mId = target.mId;
-	    	this.mBankName = target.mBankName;
+	public void copyExtra(BankItem source) {
+		if (this != source && source != null) {
+	    	this.mId = source.mId;
+	    	this.mBankName = source.mBankName;
 
 	    }
 	}

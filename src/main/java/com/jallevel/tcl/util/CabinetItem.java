@@ -247,46 +247,46 @@ public class CabinetItem implements Serializable {
 		this.mLoadAddressInfo = loadAddressInfo;
 	}
 	/**
-	 * Overwrites every field with target's values, including mOid. It does nothing when target is
+	 * Overwrites every field with source's values, including mOid. It does nothing when source is
 	 * null or is this same item.
 	 */
-	public void copyExtra(CabinetItem target) {
-		if (this != target && target != null) {
-			this.mId = target.mId;
-	        this.mOid = target.mOid;
-	        this.mSo = target.mSo;
-	        this.mShip = target.mShip;
-	        this.mWeight = target.mWeight;
-	        this.mCabinet = target.mCabinet;
-	    	this.mCabinetAdd = target.mCabinetAdd;
+	public void copyExtra(CabinetItem source) {
+		if (this != source && source != null) {
+			this.mId = source.mId;
+	        this.mOid = source.mOid;
+	        this.mSo = source.mSo;
+	        this.mShip = source.mShip;
+	        this.mWeight = source.mWeight;
+	        this.mCabinet = source.mCabinet;
+	    	this.mCabinetAdd = source.mCabinetAdd;
 	    	// Fields are copied directly rather than through the setters. The cabinet ID and seal
-	    	// therefore keep whatever case target already holds, and a null is copied without
+	    	// therefore keep whatever case source already holds, and a null is copied without
 	    	// error.
-	    	this.mCabinetID = target.mCabinetID;
-	    	this.mSeal = target.mSeal;
-	    	this.mUMobile = target.mUMobile;
-	    	this.mUName = target.mUName;
-	    	this.mLoadTime = target.mLoadTime;
-	    	this.mCarryAddress = target.mCarryAddress;
-	    	this.mCarryAddressInfo = target.mCarryAddressInfo;
-	    	this.mLoadAddress = target.mLoadAddress;
-	    	this.mLoadAddressInfo = target.mLoadAddressInfo;
-	    	this.mReAddress = target.mReAddress;
-	    	this.mReAddressInfo = target.mReAddressInfo;
-	    	this.mEmptyWeight = target.mEmptyWeight;
-	    	this.mCabinetIDUrl = target.mCabinetIDUrl;
-	    	this.mSealUrl = target.mSealUrl;
-	    	this.mWarename = target.mWarename;
-	    	this.mSendMark = target.mSendMark;
-	    	this.mNativeAddTime = target.mNativeAddTime;
-	    	this.mNativeMinusTime = target.mNativeMinusTime;
-	    	this.mNativeMinusMobile = target.mNativeMinusMobile;
-	    	this.mNativeMinusName = target.mNativeMinusName;
-	    	this.mNativeMinusWare = target.mNativeMinusWare;
-	    	this.mCardNum = target.mCardNum;
-	    	this.mGoodsSize = target.mGoodsSize;
-	    	this.mVanType = target.mVanType;
-	    	this.mGoodsNum = target.mGoodsNum;
+	    	this.mCabinetID = source.mCabinetID;
+	    	this.mSeal = source.mSeal;
+	    	this.mUMobile = source.mUMobile;
+	    	this.mUName = source.mUName;
+	    	this.mLoadTime = source.mLoadTime;
+	    	this.mCarryAddress = source.mCarryAddress;
+	    	this.mCarryAddressInfo = source.mCarryAddressInfo;
+	    	this.mLoadAddress = source.mLoadAddress;
+	    	this.mLoadAddressInfo = source.mLoadAddressInfo;
+	    	this.mReAddress = source.mReAddress;
+	    	this.mReAddressInfo = source.mReAddressInfo;
+	    	this.mEmptyWeight = source.mEmptyWeight;
+	    	this.mCabinetIDUrl = source.mCabinetIDUrl;
+	    	this.mSealUrl = source.mSealUrl;
+	    	this.mWarename = source.mWarename;
+	    	this.mSendMark = source.mSendMark;
+	    	this.mNativeAddTime = source.mNativeAddTime;
+	    	this.mNativeMinusTime = source.mNativeMinusTime;
+	    	this.mNativeMinusMobile = source.mNativeMinusMobile;
+	    	this.mNativeMinusName = source.mNativeMinusName;
+	    	this.mNativeMinusWare = source.mNativeMinusWare;
+	    	this.mCardNum = source.mCardNum;
+	    	this.mGoodsSize = source.mGoodsSize;
+	    	this.mVanType = source.mVanType;
+	    	this.mGoodsNum = source.mGoodsNum;
 	    }
 	
 	}

@@ -220,14 +220,14 @@ public class PubFunc {
 			root.delete();
 			return;
 		} else if (root.isDirectory()) {
-			File[] aa = root.listFiles();
-			if (aa == null || aa.length == 0) {
+			File[] files = root.listFiles();
+			if (files == null || files.length == 0) {
 				root.delete();
 				return;
 			}
 
-			for (int i = 0; i < aa.length; i++) {
-				deleteDirs(aa[i]);
+			for (int i = 0; i < files.length; i++) {
+				deleteDirs(files[i]);
 			}
 			root.delete();
 			return;
@@ -246,12 +246,12 @@ public class PubFunc {
 		act.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
 		statusHeight = rect.top;
 		if (0 == statusHeight) {
-			Class<?> localClass;
+			Class<?> dimenClass;
 			try {
-				localClass = Class.forName("com.android.internal.R$dimen");
-				Object localObject = localClass.newInstance();
-				int statusBarId = Integer.parseInt(localClass
-						.getField("status_bar_height").get(localObject)
+				dimenClass = Class.forName("com.android.internal.R$dimen");
+				Object dimen = dimenClass.newInstance();
+				int statusBarId = Integer.parseInt(dimenClass
+						.getField("status_bar_height").get(dimen)
 						.toString());
 				statusHeight = act.getResources().getDimensionPixelSize(statusBarId);
 			} catch (ClassNotFoundException e) {
@@ -296,9 +296,9 @@ public class PubFunc {
 		return String.format("%06d", passwd);
 	}
 
-	public static boolean isCabiNetNO(String indent) {
+	public static boolean isCabiNetNO(String cabinetNo) {
 		Pattern p = Pattern.compile("^[A-Z]{4}[0-9]{7}$");
-		Matcher m = p.matcher(indent);
+		Matcher m = p.matcher(cabinetNo);
 		return m.matches();
 	}
 

@@ -55,14 +55,14 @@ public class UploadFile {
         if(TextUtils.isEmpty(url)){
             url = "http://www.upload-service.example/index.php/Mobile/uploadFile";
         }
-        String file1 = getneedLoadDataPath(file);
-        Log.d("GSL", "loadpath:"+ file1);
-        if(null==file1)
+        String uploadPath = getneedLoadDataPath(file);
+        Log.d("GSL", "loadpath:"+ uploadPath);
+        if(null==uploadPath)
         {
             return false;
         }
 
-		File file2 = new File(file1);
+		File uploadFile = new File(uploadPath);
 
 		HttpClient client = null;
 		HttpResponse response = null;
@@ -79,7 +79,7 @@ public class UploadFile {
 			httppost.setParams(params);
 			
             MultipartEntity multiPartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);  
-			multiPartEntity.addPart("file", new FileBody(file2));
+			multiPartEntity.addPart("file", new FileBody(uploadFile));
 			httppost.setEntity(multiPartEntity);
             
 			client = new DefaultHttpClient();
@@ -134,8 +134,8 @@ public class UploadFile {
 						}
 					}
 					// 上传失败时删除压缩生成的临时文件
-					if(!file1.equals(file)){
-						new File(file1).delete(); 
+					if(!uploadPath.equals(file)){
+						new File(uploadPath).delete(); 
 					}
 				}
 			}
